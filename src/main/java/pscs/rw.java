@@ -13,8 +13,8 @@ import java.util.ArrayList;
  */
 public class rw {
 	
-	private static String configFile = System.getProperty("user.home") + "\\.pscs0";
-	private static String listFile = System.getProperty("user.home") + "\\.pscs2";
+	private static String configFile = System.getProperty("user.home") + File.separator + ".pscs0";
+	private static String listFile = System.getProperty("user.home") + File.separator + ".pscs2";
 	private static String PASSWORD="password";
 	static String IPADDRESS="192.168.1.178";
 	static String PORT="8888";

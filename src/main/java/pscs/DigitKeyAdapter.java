@@ -1,0 +1,41 @@
+package pscs;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.text.JTextComponent;
+
+import pscs.enums.EnmDataType;
+
+/**
+ * Lets through only what the data type allows: INTEGER takes digits, FLOAT takes digits and one
+ * decimal point with at most the given number of decimals. Control keys such as backspace and
+ * Enter always pass.
+ */
+public class DigitKeyAdapter extends KeyAdapter {
+
+	private EnmDataType dataType;
+	private int decimals; // Digits allowed after the point for FLOAT; negative means no limit.
+
+	public DigitKeyAdapter(EnmDataType dataType) {
+		this(dataType, -1);
+	}
+
+	public DigitKeyAdapter(EnmDataType dataType, int decimals) {
+		this.dataType = dataType;
+		this.decimals = decimals;
+	}
+
+	@Override
+	public void keyTyped(KeyEvent e) {
+		char c = e.getKeyChar();
+		if (Character.isISOControl(c) || (c >= '0' && c <= '9' && dataType == EnmDataType.INTEGER)) return;
+		String text = e.getSource() instanceof JTextComponent ? ((JTextComponent) e.getSource()).getText() : "";
+		int point = text.indexOf('.');
+		if (dataType == EnmDataType.INTEGER || decimals == 0
+				|| (c == '.' ? point >= 0 : c < '0' || c > '9' || (decimals > 0 && point >= 0 && text.length() - point > decimals))) {
+			e.consume();
+		}
+	}
+
+}

@@ -1,0 +1,9 @@
+package pscs.enums;
+
+/**
+ * Kind of number a DigitKeyAdapter lets through.
+ */
+public enum EnmDataType {
+	INTEGER,
+	FLOAT
+}
