@@ -426,7 +426,8 @@ public class FrmPSCS extends JFrame{
 					hcsMcu2();
 				}else if(app.currConnect.getSerial() == EnmSerial.HCS3) {
 					cmdSet = new CmdSetHCS3xxx(this);
-					ps.setModel(cmdSet.getModel().replace("OK", ""));
+					// The detected model already carries the "HCS-" prefix added above.
+					ps.setModel(app.currConnect.getModel());
 					hcsMcu3();
 				}else if(app.currConnect.getSerial() == EnmSerial.SDP3){
 					cmdSet = new CmdSetSDP3xxx(this);
@@ -702,8 +703,11 @@ public class FrmPSCS extends JFrame{
 					try {
 						value = func.getFloat(panWFG.tableABC.getValueAt(row, column));
 						// Rows 0 and 1 are volt and current, so 1 - row is the partner value in
-						// the same column.
-						otherValue = func.getFloat(panWFG.tableABC.getValueAt(1 - row, column));
+						// the same column. SSP-9 has no current row (row 1 is time), so its power
+						// is not checked here.
+						if (panWFG.tableABC.getRowCount() > 2) {
+							otherValue = func.getFloat(panWFG.tableABC.getValueAt(1 - row, column));
+						}
 						// With a 200 W limit and 10 A in the other row, 30 V gives 300 W, so the
 						// value becomes 200 / 10 = 20 V.
 						if (value * otherValue > ps.getMaxPower()) {
@@ -1436,13 +1440,13 @@ public class FrmPSCS extends JFrame{
 	// Tab titles take the look-and-feel's text field font.
 	panTab.setFont(new JTextField().getFont());
 	listener();
-	// Runs off the calling thread. The refresh comes first so the connection list is filled before
-	// the name read by rw is selected. autoLoad is cleared just before that selection.
+	// Runs off the calling thread. rw reads the saved name first, so the refresh that fills the
+	// connection list selects it. autoLoad is cleared just before that selection.
 	new Thread(new Runnable() {
 		@Override
 		public void run() {
-			panConnectTableEdit.refreshCmbConnectNameAndTable();
 			rw.readPscs0();
+			panConnectTableEdit.refreshCmbConnectNameAndTable();
 			cmbConnectName.autoLoad = false;
 			cmbConnectName.setSelectedItem(rw.getCONNECTNAME());
 		}
@@ -1464,6 +1468,8 @@ public class FrmPSCS extends JFrame{
 		cpts.sliCurr.addChangeListener(new MyChangeListener("sliCurr"));
 		cpts.butSetVCO.addActionListener(new ButActionListener("butSetVCO"));
 		cpts.butSetVCO.addKeyListener(new keyAdapter("butSetVCO"));
+		cpts.txtSetV.addKeyListener(new keyAdapter("txtSetV"));
+		cpts.txtSetC.addKeyListener(new keyAdapter("txtSetC"));
 
 		cpts.butSave.addActionListener(new ButActionListener("butSave"));
 		cpts.butOpen.addActionListener(new ButActionListener("butOpen"));
@@ -2052,9 +2058,8 @@ public class FrmPSCS extends JFrame{
                             panWFG.tableABC.setValueAt(arr[10], panWFG.tableABC.getRowCount() - 1, 10);
                         }
                     } else if (arr[0].indexOf("RunCycle") >= 0) {
-                        // substring(9) skips "RunCycle" and its separator. A leading space is
-                        // added to the text.
-                        panWFG.txtRunCycle.setText(" " + line.substring(9));
+                        // substring(9) skips "RunCycle" and its separator.
+                        panWFG.txtRunCycle.setText(line.substring(9));
                     } else if (arr[0].indexOf("RunPort") >= 0) {
                         // substring(8) skips "RunPort" and its separator, and the offset of 2
                         // matches the one in ssp9xxx. Out-of-range ports are ignored.
@@ -2106,7 +2111,7 @@ public class FrmPSCS extends JFrame{
                             }
                         }
                     } else if (arr[0].indexOf("Run") >= 0) {
-                        panWFG.cmbRunWfg.setSelectedItem(" " + line.substring(4));
+                        panWFG.cmbRunWfg.setSelectedItem(line.substring(4));
                     }
                 }
                 }
@@ -2391,8 +2396,7 @@ public class FrmPSCS extends JFrame{
 				out.write("FileType:PSCS_Data_Log" + newline);
 				out.write("Description:" + log.desc + newline);
 				out.write("StartTime:" + dateFormat.format(log.startDateTime) + newline);
-				// The sampling interval is read from app, not from the log's own sampling field.
-				out.write("Sampling:" + app.getSampling() + "S" + newline);
+				out.write("Sampling:" + log.sampling + "S" + newline);
 				out.write("Record:ID,Voltage(mV),Current(mA)" + newline);
 				// Null records are skipped, but their index is still used, so saved IDs can have
 				// gaps.
@@ -2575,9 +2579,12 @@ public class FrmPSCS extends JFrame{
 
             for (int j = 0; j < row; j++) {
                 for (int i = 0; i < col; i++) {
-                    // Columns 1 and 2 both use the voltage display format here.
-                    if (i == 1 || i == 2) {
-                        str = ps.getDecimalFormat(ps.getVoltFormatDisplay()).format(panITP.table.getValueAt(j, i));
+                    // A cell holds a number once edited and its initial text before; both print in
+                    // the column's display format.
+                    if (i == 1) {
+                        str = ps.getDecimalFormat(ps.getVoltFormatDisplay()).format(func.getFloat(panITP.table.getValueAt(j, i).toString()));
+                    } else if (i == 2) {
+                        str = ps.getDecimalFormat(ps.getCurrFormatDisplay()).format(func.getFloat(panITP.table.getValueAt(j, i).toString()));
                     } else {
                         str = panITP.table.getValueAt(j, i).toString();
                     }
@@ -2601,9 +2608,9 @@ public class FrmPSCS extends JFrame{
             for (int j = 0; j < row; j++) {
                 for (int i = 0; i < col - 1; i++) {
                     if (i == 1) {
-                        str = ps.getDecimalFormat(ps.getVoltFormatDisplay()).format(tableETP.getValueAt(j, i));
+                        str = ps.getDecimalFormat(ps.getVoltFormatDisplay()).format(func.getFloat(tableETP.getValueAt(j, i).toString()));
                     } else if (i == 2) {
-                        str = ps.getDecimalFormat(ps.getCurrFormatDisplay()).format(tableETP.getValueAt(j, i));
+                        str = ps.getDecimalFormat(ps.getCurrFormatDisplay()).format(func.getFloat(tableETP.getValueAt(j, i).toString()));
                     } else {
                         str = tableETP.getValueAt(j, i).toString();
                     }
@@ -2668,9 +2675,9 @@ public class FrmPSCS extends JFrame{
                 for (int i = 1; i < col; i++) {
 
                     if (i == 1) {
-                        str = ps.getDecimalFormat(ps.getVoltFormatDisplay()).format(tableIPM.getValueAt(j, i));
+                        str = ps.getDecimalFormat(ps.getVoltFormatDisplay()).format(func.getFloat(tableIPM.getValueAt(j, i).toString()));
                     } else if (i == 2) {
-                        str = ps.getDecimalFormat(ps.getCurrFormatDisplay()).format(tableIPM.getValueAt(j, i));
+                        str = ps.getDecimalFormat(ps.getCurrFormatDisplay()).format(func.getFloat(tableIPM.getValueAt(j, i).toString()));
                     } else {
                         str = tableIPM.getValueAt(j, i).toString();
                     }
@@ -2801,12 +2808,12 @@ public class FrmPSCS extends JFrame{
 
         g.setColor(_BL);
         // Time runs right to left. The right edge is the newest visible sample (RowStart) and the
-        // left edge is RowEnd, both scaled by the sampling interval.
-        str = box.RowStart * app.getSampling() + "S";
+        // left edge is RowEnd, both scaled by the log's own sampling interval.
+        str = box.RowStart * log.sampling + "S";
         g.drawString(str, box.x2 - g.getFontMetrics().stringWidth(str) / 2, box.y2 + 24);
-        str = (box.RowStart + (box.RowEnd - box.RowStart) / 2) * app.getSampling() + "S";
+        str = (box.RowStart + (box.RowEnd - box.RowStart) / 2) * log.sampling + "S";
         g.drawString(str, box.x1 + box.Width / 2 - g.getFontMetrics().stringWidth(str) / 2, box.y2 + 24);
-        str = box.RowEnd * app.getSampling() + "S";
+        str = box.RowEnd * log.sampling + "S";
         g.drawString(str, box.x1 - g.getFontMetrics().stringWidth(str) / 2, box.y2 + 24);
 
         y = box.y2 + 50;
@@ -3456,6 +3463,7 @@ public class FrmPSCS extends JFrame{
 	void initLogN() {
 		// The sampling interval is taken from the slider when a new log starts.
 		app.setSampling(cpts.sliSampling.getValue());
+		logN.sampling = app.getSampling();
 
 		logN.arr.clear();
 		// The start time in epoch milliseconds and the index are reset together with the data, so
@@ -4235,7 +4243,7 @@ public class FrmPSCS extends JFrame{
 			} else {
 				float v = func.getFloat( table.getValueAt( row, 1 ).toString() );
 				float c = func.getFloat( table.getValueAt( row, 2 ).toString() );
-				String valueNew = ps.getDecimalFormat( ps.getVoltFormatDisplay() ).format( column == 1 ? v : c );
+				String valueNew = column == 1 ? ps.getDecimalFormat( ps.getVoltFormatDisplay() ).format( v ) : ps.getDecimalFormat( ps.getCurrFormatDisplay() ).format( c );
 
 				// A row that breaks any limit is shown entirely in red.
 				if( v >= ps.getMin().getVolt() && v <= ps.getUwl().getVolt() && c >= 0.0f && c <= ps.getUwl().getCurr() && v * c <= ps.getMaxPower() ) {
@@ -4279,10 +4287,12 @@ public class FrmPSCS extends JFrame{
 		@Override
 		public void focusGained(FocusEvent ev) {
 			if(ev.getSource()==cpts.txtSetV) {
+				app.setFocus("txtSetV");
 				cpts.txtSetV.setSelectionStart(0);
 				cpts.txtSetV.setSelectionEnd(cpts.txtSetV.getText().length());
 			}
 			else if(ev.getSource()==cpts.txtSetC) {
+				app.setFocus("txtSetC");
 				cpts.txtSetC.setSelectionStart(0);
 				cpts.txtSetC.setSelectionEnd(cpts.txtSetC.getText().length());					
 			}

@@ -177,9 +177,9 @@ public class PanInternalTimedProgram extends JPanel {
 		table.getColumnModel().getColumn(2).setHeaderValue(tableETP_FieldName[2]);
 		table.getColumnModel().getColumn(3).setHeaderValue(tableETP_FieldName[3]);
 		
-		// The run button's label reflects isRunETP: it reads Stop while that flag is set and Run
-		// otherwise.
-		if (pscs_2.app.isRunETP == false) {
+		// The run button's label reflects the internal program's state: it reads Stop while it runs
+		// and Run otherwise.
+		if (pscs_2.isITP_Runing() == false) {
 			butRun.setText(pscs_2.lang.getString("Lang_Run"));
 		} else {
 			butRun.setText(pscs_2.lang.getString("Lang_Stop"));

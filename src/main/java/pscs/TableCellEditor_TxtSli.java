@@ -59,17 +59,11 @@ public class TableCellEditor_TxtSli extends AbstractCellEditor implements TableC
 	    @Override
 	    public void stateChanged(ChangeEvent e) {
 
-		float value = 0;
 		// The scale factor is chosen by the table's selected column, not by the column passed to
-		// the editor.
-		if (table.getSelectedColumn() == 1) {
-		    value = ((JSlider) e.getSource()).getValue() / (float) pscs.ps.getVoltFormatSetting();
-		} else {
-		    value = ((JSlider) e.getSource()).getValue() / (float) pscs.ps.getCurrFormatSetting();
-		}
-		// Current values are also shown at the voltage setting precision.
-		String s = pscs.ps.getDecimalFormat(pscs.ps.getVoltFormatSetting()).format(value);
-		lab.setText(s);
+		// the editor; the label shows the value at that column's setting precision.
+		int factor = table.getSelectedColumn() == 1 ? pscs.ps.getVoltFormatSetting() : pscs.ps.getCurrFormatSetting();
+		float value = ((JSlider) e.getSource()).getValue() / (float) factor;
+		lab.setText(pscs.ps.getDecimalFormat(factor).format(value));
 	    }
 	});
     }
@@ -104,15 +98,16 @@ public class TableCellEditor_TxtSli extends AbstractCellEditor implements TableC
 	    } else if (pscs.ps.getModel().startsWith("SDP-3")) {
 		f = 0.8f;
 	    }
-	    sliCell.setMinimum((int) (f * pscs.ps.getVoltFormatDisplay()));
-	    // setValue runs before setMaximum, so the value is clamped against the previous maximum.
-	    sliCell.setValue((int) (val * pscs.ps.getVoltFormatDisplay()));
-	    sliCell.setMaximum((int) (pscs.ps.getUwl().getVolt() * pscs.ps.getVoltFormatDisplay()));
+	    // The slider counts in setting steps, as its listener reads it; the range is set before the
+	    // value so the value is clamped against this cell's limits.
+	    sliCell.setMinimum((int) (f * pscs.ps.getVoltFormatSetting()));
+	    sliCell.setMaximum((int) (pscs.ps.getUwl().getVolt() * pscs.ps.getVoltFormatSetting()));
+	    sliCell.setValue(Math.round(val * pscs.ps.getVoltFormatSetting()));
 	} else if (column == 2) {
 	    // The current minimum here is always 0.
 	    sliCell.setMinimum(0);
-	    sliCell.setValue((int) (val * pscs.ps.getCurrFormatDisplay()));
-	    sliCell.setMaximum((int) (pscs.ps.getUwl().getCurr() * pscs.ps.getCurrFormatDisplay()));
+	    sliCell.setMaximum((int) (pscs.ps.getUwl().getCurr() * pscs.ps.getCurrFormatSetting()));
+	    sliCell.setValue(Math.round(val * pscs.ps.getCurrFormatSetting()));
 	}
 	return panel;
     }

@@ -39,7 +39,7 @@ public class CmdSetSDP2xxx implements CmdIntf{
 	}
 	@Override
 	public String getModel() { 
-		return null;
+		return pscs.conn.send("GMOD");
 	}
 
 	@Override

@@ -184,9 +184,9 @@ public class CmdSetSSP8xxx implements CmdIntf {
 
     public String setVoltage(float val) {
         String cmd = "VOLT" + frm.ps.getABCSelected() + String.format("%04d", (int) (val * frm.ps.getVoltFormatSetting()));
-        // For model "8080" with group 0–2, the value is also written into tableABC at column group
+        // For the SSP-8080 with group 0–2, the value is also written into tableABC at column group
         // + 1.
-        if (frm.ps.getModel().equals("8080")) {
+        if (frm.ps.getModel().endsWith("8080")) {
             if (frm.ps.getABCSelected() >= 0 && frm.ps.getABCSelected() <= 2) {
                 frm.panWFG.tableABC.setValueAt(val + "", 0, frm.ps.getABCSelected() + 1);
             }
@@ -199,7 +199,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
      * Success means the three replies together reach 6 characters, for example three "OK" replies.
      */
     public String setVoltageCurrentOutput(float volt, float curr, boolean output) {
-        if (frm.ps.getModel().equals("8080")) {
+        if (frm.ps.getModel().endsWith("8080")) {
             String line = "";
             line = setVoltage(volt);
             line += setCurrent(curr);

@@ -28,15 +28,15 @@ import pscs.rw;
 
 /**
  * Editable grid of saved connections. Column indexes are fixed: 0 name, 1 description, 2
- * connection type, 3 remote IP, 4 remote port, 5 COMM port, 6 RS485 ID. checkRow, save and reload
- * all rely on this order.
+ * connection type, 3 remote IP, 4 remote port, 5 COMM port, 6 RS485 ID, 7 model. checkRow, save
+ * and reload all rely on this order.
  */
 public class PanConnectTableEdit extends JPanel implements ActionListener {
 	private static final long serialVersionUID = 1L;
 
 	DefaultTableModel dtm = new DefaultTableModel(new Object [][] {},
 			new String [] {
-					"Name", "Description", "Connection", "Remote IP", "Remote Port", "COMM Port", "RS485 ID"
+					"Name", "Description", "Connection", "Remote IP", "Remote Port", "COMM Port", "RS485 ID", "Model"
 			}
 			);
 	public JTable table = new JTable(dtm);
@@ -71,12 +71,14 @@ public class PanConnectTableEdit extends JPanel implements ActionListener {
 		table.getColumn(table.getColumnName(4)).setPreferredWidth(80);
 		table.getColumn(table.getColumnName(5)).setPreferredWidth(75);
 		table.getColumn(table.getColumnName(6)).setPreferredWidth(70);
+		table.getColumn(table.getColumnName(7)).setPreferredWidth(90);
 		table.setRowHeight(22);
 		
-		// Only the type and COMM port columns edit through a combo box. The other columns take
+		// The type, COMM port and model columns edit through a combo box. The other columns take
 		// free text.
 		table.getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(cmbCellEditor_ConnectType));
 		table.getColumnModel().getColumn(5).setCellEditor(new DefaultCellEditor(cmbCellEditor_CommPort));
+		table.getColumnModel().getColumn(7).setCellEditor(new DefaultCellEditor(cmbCellEditor_Model));
 		for (int i = 0; i < table.getColumnCount(); i++) {
 			table.getColumn(table.getColumnName(i)).setCellRenderer(new ColumnRenderer());
 		}
@@ -126,6 +128,7 @@ public class PanConnectTableEdit extends JPanel implements ActionListener {
     	table.getColumnModel().getColumn(4).setHeaderValue(pscs.lang.getString("Lang_Connect_Remote_Port"));
     	table.getColumnModel().getColumn(5).setHeaderValue(pscs.lang.getString("Lang_Connect_COMM_Port"));
     	table.getColumnModel().getColumn(6).setHeaderValue(pscs.lang.getString("Lang_Connect_RS485ID"));
+    	table.getColumnModel().getColumn(7).setHeaderValue(pscs.lang.getString("Lang_Model"));
 	}
 	
 	class ColumnRenderer extends DefaultTableCellRenderer {
@@ -229,9 +232,9 @@ public class PanConnectTableEdit extends JPanel implements ActionListener {
 			}
 		}
 		
-		// The selection is captured by name before removeAllItems, then restored. If the name is
-		// gone, the first entry is selected.
-		String sourceConnName = null;
+		// The selection is captured by name before removeAllItems, then restored; with nothing
+		// selected yet, the saved name is. If the name is gone, the first entry is selected.
+		String sourceConnName = rw.getCONNECTNAME();
 		if (pscs.cmbConnectName.getSelectedItem() != null) {
 			sourceConnName = pscs.cmbConnectName.getSelectedItem().toString();
 		}
@@ -301,7 +304,7 @@ public class PanConnectTableEdit extends JPanel implements ActionListener {
 							for (int column = 0; column < table.getColumnCount(); column++) {
 								Object obj = table.getValueAt(row, column);
 								String val = null;
-								if (obj != null) val = column == 1 ? pscs.app.clientModelMap.getKey(obj.toString()) : obj.toString();
+								if (obj != null) val = column == 7 ? pscs.app.clientModelMap.getKey(obj.toString()) : obj.toString();
 								if (val == null) val = " ";
 								line += ((column == 0 ? "" : "|") + val);
 							}
