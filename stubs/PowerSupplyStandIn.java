@@ -60,6 +60,9 @@ public class PowerSupplyStandIn implements Closeable {
 	static final float[][] CHANNELS = { { 16, 5 }, { 27, 3 }, { 36, 2.2f } };
 	/** SDP-3 timed-program row as sent by PROG:DATAn: "<v>V,<a>A,<s>S"; v and a may use a decimal comma. */
 	static final Pattern ROW = Pattern.compile("(.*?)V,(.*?)A,(\\d+)S", Pattern.CASE_INSENSITIVE);
+	/** Digits each setter takes; a setter with any other argument is not answered and changes nothing. */
+	static final String HCS_ARGS = " VOLT3 CURR3 SOVP3 SOCP3 SOUT1 SEVC7 PROM18 RUNM1 CALV4 CALC4",
+			SSP_ARGS = " SOVP4 SOCP4 VOLT5 CURR5 SOUT1 SABC1 SCHA1 SSWT4 SDLT3 SETM33 SVCO10 SETD9 SWFP10 SWCN3 RUNP2 RPOI2";
 
 	public final String model;
 	public final Family family;
@@ -90,10 +93,10 @@ public class PowerSupplyStandIn implements Closeable {
 	public final int[] dwell = new int[3], transit = new int[6];
 	/** SSP-9 waveform points 1..10: {V, s} (SWFP). */
 	public final float[][] point = new float[10][2];
-	/** Waveform (SSP-8/9) or timed program (SDP-3) running; clears itself when a finite run ends. */
+	/** Waveform (SSP-8/9) or timed program (SDP-3) running; a finished run clears it at the next reading(). */
 	public boolean running;
 	/** SSP-8: slots a, b of RUNPab. SSP-9: points 1..runTo. SDP-3: rows runFrom..runTo (1-based). */
-	public int runFrom = 1, runTo = 10, cycles;
+	public int runFrom, runTo, cycles;
 	private long runStart;
 	/** SDP-3 timed-program rows 1..20: {mV, mA, s}. */
 	public final int[][] itp = new int[20][3];
@@ -149,6 +152,8 @@ public class PowerSupplyStandIn implements Closeable {
 			maxV = CHANNELS[0][0];
 			maxI = CHANNELS[0][1];
 		}
+		runFrom = family == Family.SDP3 ? 1 : 0;
+		runTo = family == Family.SDP3 ? 20 : family == Family.SSP9 ? 10 : 1;
 		ovp = maxV;
 		ocp = maxI;
 		for (float[] s : slot)
@@ -233,12 +238,13 @@ public class PowerSupplyStandIn implements Closeable {
 					int b = buf[k] & 0xff;
 					boolean printable = b >= 0x20 && b < 0x7f;
 					if (hcs && line.size() == 0 && addr < 0 && (rec.size() > 0 || now < binaryUntil
-							|| !printable && b != '\r' && b != '\n' && b != rs485Id)) {
+							|| !printable && b != '\r' && b != '\n' && (rs485Id < 0 || b != (rs485Id & 0xff)))) {
 						// Firmware record: 2-byte big-endian length L, then L bytes, no CR, no address.
 						if (rec.size() == 0)
 							recText = true;
 						else if (b == '\r' && recText && rs485Id >= 0) {
 							rec.reset(); // it was "<other RS485 address>command\r"
+							binaryUntil = 0;
 							continue;
 						} else
 							recText &= printable;
@@ -275,8 +281,8 @@ public class PowerSupplyStandIn implements Closeable {
 		}
 	}
 
-	/** One command without CR. Returns the whole reply, or null for no reply (unknown or malformed). */
-	synchronized String handle(String cmd) {
+	/** One command without CR (or address byte). Returns the whole reply, or null for none (unknown or malformed). */
+	public synchronized String handle(String cmd) {
 		String c = cmd.trim(), reply = null;
 		try {
 			if (!c.isEmpty())
@@ -301,102 +307,72 @@ public class PowerSupplyStandIn implements Closeable {
 				return null; // SDP-2 commands carry the unit address "00" after the four letters
 			c = c.substring(0, 4) + c.substring(6);
 		}
-		String a = c.substring(4);
+		String code = c.substring(0, 4), a = c.substring(4);
 		float[] set = slot[0];
-		switch (c.substring(0, 4)) {
-			case "GMOD":
-				return (family == Family.HCS3 ? model.substring(4) : model) + "OK"; // HCS-3: bare number
-			case "GMAX":
-				return d(3, maxV, 10) + d(3, maxI, cf) + "OK";
-			case "GETS":
-				return d(3, set[0], 10) + d(3, set[1], cf) + "OK";
-			case "GETD": {
+		if (!length(HCS_ARGS, code, a))
+			return null;
+		switch (code) {
+			case "GMOD" -> { return (family == Family.HCS3 ? model.substring(4) : model) + "OK"; } // HCS-3: bare number
+			case "GMAX" -> { return d(3, maxV, 10) + d(3, maxI, cf) + "OK"; }
+			case "GETS" -> { return d(3, set[0], 10) + d(3, set[1], cf) + "OK"; }
+			case "GETD" -> {
 				float[] r = reading();
 				return d(4, r[0], 100) + d(4, r[1], 100) + (int) r[2] + "OK";
 			}
-			case "GOUT":
-				return (output ? "0" : "1") + "OK"; // 0 = on
-			case "GOVP":
-				return d(3, ovp, 10) + "OK";
-			case "GOCP":
-				return d(3, ocp, cf) + "OK";
-			case "GETM":
-				return presets(family == Family.SDP2 ? 9 : 3) + "OK";
-			case "GPAL": { // SDP-2 only; the program reads just [66] = output
+			case "GOUT" -> { return (output ? "0" : "1") + "OK"; } // 0 = on
+			case "GOVP" -> { return d(3, ovp, 10) + "OK"; }
+			case "GOCP" -> { return d(3, ocp, cf) + "OK"; }
+			case "GETM" -> { return presets(family == Family.SDP2 ? 9 : 3) + "OK"; }
+			case "GPAL" -> { // SDP-2 only; the program reads just [66] = output
 				if (family != Family.SDP2)
 					return null;
 				float[] r = reading();
 				return d(4, r[0], 100) + d(4, r[1], 100) + presets(9) + d(3, ovp, 10) + flags.getOrDefault("LOCK", "0")
 						+ (output ? 1 : 0) + (int) r[2] + "OK";
 			}
-			case "VOLT":
-				set[0] = i(a, 0, 3) / 10f;
-				break;
-			case "CURR":
-				set[1] = i(a, 0, 3) / (float) cf;
-				break;
-			case "SOVP":
-				ovp = i(a, 0, 3) / 10f;
-				break;
-			case "SOCP":
-				ocp = i(a, 0, 3) / (float) cf;
-				break;
-			case "SOUT":
-				output = in(i(a, 0, 1), 0, 1) == 0; // SOUT0 = on
-				break;
-			case "SEVC": // VVV CCC flag; the flag for "on" is 1 on HCS-2 and 0 on HCS-3, as the program sends
+			case "VOLT" -> set[0] = i(a, 0, 3) / 10f;
+			case "CURR" -> set[1] = i(a, 0, 3) / (float) cf;
+			case "SOVP" -> ovp = i(a, 0, 3) / 10f;
+			case "SOCP" -> ocp = i(a, 0, 3) / (float) cf;
+			case "SOUT" -> output = in(i(a, 0, 1), 0, 1) == 0; // SOUT0 = on
+			case "SEVC" -> { // VVV CCC flag; "on" is 1 on HCS-2 and 0 on HCS-3, as the program sends it
 				set[0] = i(a, 0, 3) / 10f;
 				set[1] = i(a, 3, 6) / (float) cf;
 				output = a.charAt(6) == (family == Family.HCS2 ? '1' : '0');
-				break;
-			case "PROM":
+			}
+			case "PROM" -> {
 				for (int k = 0; k < 3; k++) {
 					preset[k][0] = i(a, 6 * k, 6 * k + 3) / 10f;
 					preset[k][1] = i(a, 6 * k + 3, 6 * k + 6) / (float) cf;
 				}
-				break;
-			case "RUNM": {
-				float[] p = preset[in(i(a, 0, 1), 0, family == Family.SDP2 ? 8 : 2)];
-				set[0] = p[0];
-				set[1] = p[1];
-				break;
 			}
-			case "SESS", "ENDS":
-				flags.put("LOCK", c.startsWith("SESS") ? "1" : "0");
-				break;
-			case "UPFW": // firmware records follow (after a 1 s pause)
-				binaryUntil = System.currentTimeMillis() + 1500;
-				break;
-			case "ENCC":
-				calStep = 1;
-				break;
-			case "RVCP":
-				calDefaults();
-				break;
-			case "GEVP":
-				return cal4(calPointV);
-			case "GECP":
-				return cal4(calPointC);
-			case "SCAL":
+			case "RUNM" -> System.arraycopy(preset[in(i(a, 0, 1), 0, family == Family.SDP2 ? 8 : 2)], 0, set, 0, 2);
+			case "SESS", "ENDS" -> flags.put("LOCK", code.equals("SESS") ? "1" : "0");
+			case "UPFW" -> binaryUntil = System.currentTimeMillis() + 1500; // records follow after a 1 s pause
+			case "ENCC" -> calStep = 1;
+			case "RVCP" -> calDefaults();
+			case "GEVP" -> { return cal4(calPointV); }
+			case "GECP" -> { return cal4(calPointC); }
+			case "SCAL" -> {
 				if (calStep < 1)
 					return null;
 				calStep = 2;
 				return "VOL?";
-			case "CALV":
+			}
+			case "CALV" -> {
 				if (calStep < 2 || calStep > 5)
 					return null;
 				calMeasV[calStep - 2] = i(a, 0, 4) / 100f;
 				return ++calStep <= 5 ? "VOL?" : "CUR?";
-			case "CALC":
+			}
+			case "CALC" -> {
 				if (calStep < 6 || calStep > 9)
 					return null;
 				calMeasC[calStep - 6] = i(a, 0, 4) / 100f;
 				return ++calStep <= 9 ? "CUR?" : "DONE";
-			case "RSET":
-				calStep = 0;
-				break;
-			default:
-				return null;
+			}
+			case "RSET" -> calStep = 0;
+			default -> { return null; }
 		}
 		return "OK";
 	}
@@ -428,52 +404,35 @@ public class PowerSupplyStandIn implements Closeable {
 		String code = c.substring(0, 4), a = c.substring(4);
 		if ((ssp9 ? "GETD SSWT SDLT SETM GCHA SCHA" : "GDAT SVCO SETD SWFP SWCN RPOI SESS ENDS").contains(code))
 			return null; // the other series' command
-		String sep = ssp9 ? ";" : "";
+		if (!length(SSP_ARGS, code, a))
+			return null;
 		switch (code) {
-			case "GMOD":
-				return (ssp9 ? model : model.substring(4)) + "OK"; // SSP-8: bare number
-			case "GCHA":
-				return family == Family.SSP8080 ? channel + "OK" : null;
-			case "GALL":
-				return ssp9 ? gall9() : gall8();
-			case "GETS": {
+			case "GMOD" -> { return (ssp9 ? model : model.substring(4)) + "OK"; } // SSP-8: bare number
+			case "GCHA" -> { return family == Family.SSP8080 ? channel + "OK" : null; }
+			case "GALL" -> { return ssp9 ? gall9() : gall8(); }
+			case "GETS" -> {
 				float[] s = slot[a.isEmpty() ? abc : i(a, 0, 1)];
-				return d(4, s[0], 100) + sep + d(4, s[1], cf) + "OK";
+				return d(4, s[0], 100) + (ssp9 ? ";" : "") + d(4, s[1], cf) + "OK";
 			}
-			case "GETD": {
+			case "GETD" -> {
 				float[] r = reading();
 				return d(4, r[0], 100) + d(4, r[1], cf) + (int) r[2] + "OK";
 			}
-			case "GDAT": { // V; I per unit; CC; running; m-1; V and I of the running waveform (the output follows it)
+			case "GDAT" -> { // V; I per unit; CC; running; m-1; V and I of the running waveform (the output follows it)
 				float[] r = reading();
 				String vi = d(4, r[0], 100) + ";" + d(4, r[1] / units, 1000);
 				return vi + ";" + (int) r[2] + ";" + (running ? 1 : 0) + ";" + (units - 1) + ";" + vi + "OK";
 			}
-			case "GOUT":
-				return (output ? "1" : "0") + "OK"; // 1 = on
-			case "GOVP":
-				return d(4, ovp, 100) + "OK";
-			case "GOCP":
-				return d(4, ocp, cf) + "OK";
-			case "SOVP":
-				ovp = i(a, 0, 4) / 100f;
-				break;
-			case "SOCP":
-				ocp = i(a, 0, 4) / (float) cf;
-				break;
-			case "VOLT":
-				slot[i(a, 0, 1)][0] = i(a, 1, 5) / 100f;
-				break;
-			case "CURR":
-				slot[i(a, 0, 1)][1] = i(a, 1, 5) / (float) cf;
-				break;
-			case "SOUT":
-				output = in(i(a, 0, 1), 0, 1) == 1;
-				break;
-			case "SABC":
-				abc = in(i(a, 0, 1), 0, 3);
-				break;
-			case "SCHA": // SSP-8080 range; limits follow the range
+			case "GOUT" -> { return (output ? "1" : "0") + "OK"; } // 1 = on
+			case "GOVP" -> { return d(4, ovp, 100) + "OK"; }
+			case "GOCP" -> { return d(4, ocp, cf) + "OK"; }
+			case "SOVP" -> ovp = i(a, 0, 4) / 100f;
+			case "SOCP" -> ocp = i(a, 0, 4) / (float) cf;
+			case "VOLT" -> slot[i(a, 0, 1)][0] = i(a, 1, 5) / 100f;
+			case "CURR" -> slot[i(a, 0, 1)][1] = i(a, 1, 5) / (float) cf;
+			case "SOUT" -> output = in(i(a, 0, 1), 0, 1) == 1;
+			case "SABC" -> abc = in(i(a, 0, 1), 0, 3);
+			case "SCHA" -> { // SSP-8080 range; the limits follow it
 				if (family != Family.SSP8080)
 					return null;
 				channel = in(i(a, 0, 1), 0, 2);
@@ -481,44 +440,34 @@ public class PowerSupplyStandIn implements Closeable {
 				maxI = CHANNELS[channel][1];
 				ovp = Math.min(ovp, maxV);
 				ocp = Math.min(ocp, maxI);
-				break;
-			case "SSWT":
-				dwell[i(a, 0, 1)] = i(a, 1, 4);
-				break;
-			case "SDLT":
-				transit[i(a, 0, 1)] = i(a, 1, 3);
-				break;
-			case "SETM": // 3 x (V 4, I 4, dwell 3)
+			}
+			case "SSWT" -> dwell[i(a, 0, 1)] = i(a, 1, 4);
+			case "SDLT" -> transit[i(a, 0, 1)] = i(a, 1, 3);
+			case "SETM" -> { // 3 x (V 4, I 4, dwell 3)
 				for (int k = 0; k < 3; k++) {
 					slot[k][0] = i(a, 11 * k, 11 * k + 4) / 100f;
 					slot[k][1] = i(a, 11 * k + 4, 11 * k + 8) / (float) cf;
 					dwell[k] = i(a, 11 * k + 8, 11 * k + 11);
 				}
-				break;
-			case "SVCO": { // slot, V 4, I 4, output flag 1 = on; selects the slot
-				int n = i(a, 0, 1);
-				slot[n][0] = i(a, 1, 5) / 100f;
-				slot[n][1] = i(a, 5, 9) / 1000f;
-				output = a.charAt(9) == '1';
-				abc = n;
-				break;
 			}
-			case "SETD": { // preset n = 1..3 (slot n): V 4, I 4
+			case "SVCO" -> { // slot, V 4, I 4, output flag 1 = on; selects the slot
+				abc = i(a, 0, 1);
+				slot[abc][0] = i(a, 1, 5) / 100f;
+				slot[abc][1] = i(a, 5, 9) / 1000f;
+				output = a.charAt(9) == '1';
+			}
+			case "SETD" -> { // preset n = 1..3 (slot n): V 4, I 4
 				int n = in(i(a, 0, 1), 1, 3);
 				slot[n][0] = i(a, 1, 5) / 100f;
 				slot[n][1] = i(a, 5, 9) / 1000f;
-				break;
 			}
-			case "SWFP": { // point 1..10, V 4, dwell s 4
-				float[] p = point[i(a, 0, 2) - 1];
-				p[0] = i(a, 2, 6) / 100f;
-				p[1] = i(a, 6, 10);
-				break;
+			case "SWFP" -> { // point 1..10, V 4, dwell s 4
+				float[] pt = point[i(a, 0, 2) - 1];
+				pt[0] = i(a, 2, 6) / 100f;
+				pt[1] = i(a, 6, 10);
 			}
-			case "SWCN":
-				cycles = i(a, 0, 3);
-				break;
-			case "RUNP": // SSP-8: RUNPab runs slots a <-> b; SSP-9: RUNPpp sets the last point
+			case "SWCN" -> cycles = i(a, 0, 3);
+			case "RUNP" -> { // SSP-8: RUNPab runs slots a <-> b; SSP-9: RUNPpp sets the last point
 				if (ssp9) {
 					runTo = in(i(a, 0, 2), 1, 10);
 				} else {
@@ -526,19 +475,14 @@ public class PowerSupplyStandIn implements Closeable {
 					runTo = in(i(a, 1, 2), 0, 2);
 					run();
 				}
-				break;
-			case "RPOI": // SSP-9: run points 1..pp
+			}
+			case "RPOI" -> { // SSP-9: run points 1..pp
 				runTo = in(i(a, 0, 2), 1, 10);
 				run();
-				break;
-			case "STOP":
-				running = false;
-				break;
-			case "SESS", "ENDS":
-				flags.put("LOCK", code.equals("SESS") ? "1" : "0");
-				break;
-			default:
-				return null;
+			}
+			case "STOP" -> running = false;
+			case "SESS", "ENDS" -> flags.put("LOCK", code.equals("SESS") ? "1" : "0");
+			default -> { return null; }
 		}
 		return "OK";
 	}
@@ -612,96 +556,58 @@ public class PowerSupplyStandIn implements Closeable {
 	private String scpi1(String h, String num, String a) {
 		float[] set = slot[0];
 		switch (h) {
-			case "*IDN?":
-				return "STAND-IN," + model + ",0,0";
-			case "OUTP?":
-				return output ? "1" : "0";
-			case "OUTP":
-				output = a.equalsIgnoreCase("ON") || a.equals("1");
-				return null;
-			case "SYST:STAT?": { // bit0 CC, bit2 output, bit9 timed program running
+			case "*IDN?" -> { return "STAND-IN," + model + ",0,0"; }
+			case "OUTP?" -> { return output ? "1" : "0"; }
+			case "SYST:STAT?" -> { // bit0 CC, bit2 output, bit9 timed program running
 				float[] r = reading();
 				return "" + ((int) r[2] | (output ? 4 : 0) | (running ? 512 : 0));
 			}
-			case "MEAS:VOLT?":
-				return volts(reading()[0]);
-			case "MEAS:CURR?":
-				return amps(reading()[1]);
-			case "VOLT?":
-				return volts(set[0]);
-			case "CURR?":
-				return amps(set[1]);
-			case "VOLT":
-				set[0] = value(a);
-				return null;
-			case "CURR":
-				set[1] = value(a);
-				return null;
-			case "VOLT:LIM?":
-				return volts(ovp);
-			case "CURR:LIM?":
-				return amps(ocp);
-			case "VOLT:LIM":
-				ovp = value(a);
-				return null;
-			case "CURR:LIM":
-				ocp = value(a);
-				return null;
-			case "PROG:DATA?": {
+			case "MEAS:VOLT?" -> { return volts(reading()[0]); }
+			case "MEAS:CURR?" -> { return amps(reading()[1]); }
+			case "VOLT?" -> { return volts(set[0]); }
+			case "CURR?" -> { return amps(set[1]); }
+			case "VOLT:LIM?" -> { return volts(ovp); }
+			case "CURR:LIM?" -> { return amps(ocp); }
+			case "PROG:DATA?" -> {
 				int[] r = itp[Integer.parseInt(num) - 1];
 				return r[0] + "," + r[1] + "," + r[2];
 			}
-			case "PROG:DATA": {
+			case "CAL:VOLT:NUMS?" -> { return "" + calPointV.length; }
+			case "CAL:CURR:NUMS?" -> { return "" + calPointC.length; }
+			case "CAL:VOLT:DATA?" -> { return calData(calPointV, calMeasV, Integer.parseInt(a)); }
+			case "CAL:CURR:DATA?" -> { return calData(calPointC, calMeasC, Integer.parseInt(a)); }
+			case "OUTP" -> output = a.equalsIgnoreCase("ON") || a.equals("1");
+			case "VOLT" -> set[0] = value(a);
+			case "CURR" -> set[1] = value(a);
+			case "VOLT:LIM" -> ovp = value(a);
+			case "CURR:LIM" -> ocp = value(a);
+			case "PROG:DATA" -> {
 				Matcher m = ROW.matcher(a);
 				if (m.matches())
 					itp[Integer.parseInt(num) - 1] = new int[] { Math.round(value(m.group(1)) * 1000),
 							Math.round(value(m.group(2)) * 1000), Integer.parseInt(m.group(3)) };
-				return null;
 			}
-			case "PROG:STAR": { // start row, end row, cycles
+			case "PROG:STAR" -> { // start row, end row, cycles
 				String[] p = a.split(",");
 				runFrom = in(Integer.parseInt(p[0].trim()), 1, 20);
 				runTo = in(Integer.parseInt(p[1].trim()), runFrom, 20);
 				cycles = Integer.parseInt(p[2].trim());
 				run();
-				return null;
 			}
-			case "PROG:STOP":
-				running = false;
-				return null;
-			case "CAL:VOLT:NUMS?":
-				return "" + calPointV.length;
-			case "CAL:CURR:NUMS?":
-				return "" + calPointC.length;
-			case "CAL:VOLT:LEV":
-				calLevelV = in(Integer.parseInt(a.replaceAll("\\D", "")), 1, calPointV.length);
-				return null;
-			case "CAL:CURR:LEV":
-				calLevelC = in(Integer.parseInt(a.replaceAll("\\D", "")), 1, calPointC.length);
-				return null;
-			case "CAL:VOLT:DATA?":
-				return calData(calPointV, calMeasV, Integer.parseInt(a));
-			case "CAL:CURR:DATA?":
-				return calData(calPointC, calMeasC, Integer.parseInt(a));
-			case "CAL:VOLT":
-				calMeasV[calLevelV - 1] = value(a);
-				return null;
-			case "CAL:CURR":
-				calMeasC[calLevelC - 1] = value(a);
-				return null;
-			case "CAL:INIT":
+			case "PROG:STOP" -> running = false;
+			case "CAL:VOLT:LEV" -> calLevelV = in(Integer.parseInt(a.replaceAll("\\D", "")), 1, calPointV.length);
+			case "CAL:CURR:LEV" -> calLevelC = in(Integer.parseInt(a.replaceAll("\\D", "")), 1, calPointC.length);
+			case "CAL:VOLT" -> calMeasV[calLevelV - 1] = value(a);
+			case "CAL:CURR" -> calMeasC[calLevelC - 1] = value(a);
+			case "CAL:INIT" -> {
 				calDefaults();
 				flags.put(h, a);
-				return null;
-			case "SYST:REM", "SYST:LOC":
-				flags.put("LOCK", h.endsWith("REM") ? "1" : "0");
-				return null;
-			case "SYST:DATE", "SYST:TIME", "PROG:SEC", "PROG:SAV", "CAL:SEC", "CAL:SAV", "SYST:UPD:SEC", "SYST:UPD:STAR":
-				flags.put(h, a);
-				return null;
-			default:
-				return null;
+			}
+			case "SYST:REM", "SYST:LOC" -> flags.put("LOCK", h.endsWith("REM") ? "1" : "0");
+			case "SYST:DATE", "SYST:TIME", "PROG:SEC", "PROG:SAV", "CAL:SEC", "CAL:SAV", "SYST:UPD:SEC", "SYST:UPD:STAR" -> flags.put(h, a);
+			default -> { }
 		}
+		return null;
 	}
 
 	/** "set,suggested" in mV or mA; the suggestion is the value entered for the level, else the point. */
@@ -846,6 +752,12 @@ public class PowerSupplyStandIn implements Closeable {
 	static String d(int w, double v, double scale) {
 		long n = Math.max(0, Math.min(Math.round(v * scale), (long) Math.pow(10, w) - 1));
 		return String.format("%0" + w + "d", n);
+	}
+
+	/** False if spec lists code and a is not exactly that many digits. */
+	private static boolean length(String spec, String code, String a) {
+		int k = spec.indexOf(" " + code);
+		return k < 0 || a.matches("\\d{" + spec.substring(k + 5).split(" ")[0] + "}");
 	}
 
 	private static int i(String s, int from, int to) {

@@ -2,10 +2,13 @@ package pscs;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Window;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 /** Test helper: starts the program's window as main() does and runs steps on the event thread. */
@@ -39,6 +42,58 @@ class Gui {
 			}
 		});
 		return v.get();
+	}
+
+	/**
+	 * Answers the next modal dialog (a JOptionPane or the program's own) by clicking its button with
+	 * the given text; returns the thread that waits for it, which holds the dialog's message text.
+	 */
+	static Thread answer(String buttonText, StringBuilder message) {
+		Thread t = new Thread(() -> {
+			try {
+				await(() -> find(buttonText) != null, 30000);
+				run(() -> {
+					AbstractButton b = find(buttonText);
+					if (message != null) message.append(texts(SwingUtilities.getWindowAncestor(b)));
+					b.doClick();
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		return t;
+	}
+
+	private static AbstractButton find(String text) {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing()) {
+				AbstractButton b = findIn(w, text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	private static AbstractButton findIn(java.awt.Container c, String text) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
+			if (k instanceof java.awt.Container) {
+				AbstractButton b = findIn((java.awt.Container) k, text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the labels in a window, joined by newlines. */
+	static String texts(java.awt.Container c) {
+		StringBuilder sb = new StringBuilder();
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof javax.swing.JLabel) sb.append(((javax.swing.JLabel) k).getText()).append('\n');
+			if (k instanceof java.awt.Container) sb.append(texts((java.awt.Container) k));
+		}
+		return sb.toString();
 	}
 
 	static void await(BooleanSupplier cond, long ms) throws InterruptedException {
