@@ -2248,10 +2248,12 @@ public class FrmPSCS extends JFrame{
                     } else if (str.equals("RecordID")) {
                     }
                 }
-                // The log choice is offered only when at least one Rec line was read.
+                // The log choice is offered only when at least one Rec line was read; the
+                // description field then shows the opened log's description, as a click on it does.
                 if (log.arr.size() > 0) {
                     cpts.rbtLog.setEnabled(true);
                     cpts.rbtLog.setSelected(true);
+                    cpts.txtDescL.setText(log.desc);
                 }
             }
             br.close();
