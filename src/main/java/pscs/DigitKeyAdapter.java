@@ -30,10 +30,15 @@ public class DigitKeyAdapter extends KeyAdapter {
 	public void keyTyped(KeyEvent e) {
 		char c = e.getKeyChar();
 		if (Character.isISOControl(c) || (c >= '0' && c <= '9' && dataType == EnmDataType.INTEGER)) return;
-		String text = e.getSource() instanceof JTextComponent ? ((JTextComponent) e.getSource()).getText() : "";
+		// The key replaces the selection, so the text is checked as the key would leave it.
+		String text = String.valueOf(c);
+		if (e.getSource() instanceof JTextComponent) {
+			JTextComponent field = (JTextComponent) e.getSource();
+			text = new StringBuilder(field.getText()).replace(field.getSelectionStart(), field.getSelectionEnd(), text).toString();
+		}
 		int point = text.indexOf('.');
 		if (dataType == EnmDataType.INTEGER || decimals == 0
-				|| (c == '.' ? point >= 0 : c < '0' || c > '9' || (decimals > 0 && point >= 0 && text.length() - point > decimals))) {
+				|| (c == '.' ? point != text.lastIndexOf('.') : c < '0' || c > '9' || (decimals > 0 && point >= 0 && text.length() - point - 1 > decimals))) {
 			e.consume();
 		}
 	}

@@ -13,6 +13,8 @@ import stubs.PowerSupplyStandIn;
 class Bench implements AutoCloseable {
 
 	static final String TTY = System.getProperty("bench.tty", "/dev/ttyUSB9");
+	/** UDP port of the SDP-3 stand-in's TFTP server; 0 picks a free one (the program sends to 69). */
+	static int tftpPort = 0;
 
 	final PowerSupplyStandIn device;
 	final FrmPSCS frame;
@@ -32,7 +34,7 @@ class Bench implements AutoCloseable {
 	/** type is Ethernet, USB or RS485; rs485Id is the address for RS485. */
 	static Bench open(String model, String type, int rs485Id) throws Exception {
 		PowerSupplyStandIn device = new PowerSupplyStandIn(model, 0, type.equals("RS485") ? rs485Id : -1);
-		device.tftpPort = 0;
+		device.tftpPort = tftpPort;
 		device.start();
 		Process socat = type.equals("Ethernet") ? null : pty(device.port());
 		saveConnections(type.equals("Ethernet")

@@ -3,6 +3,7 @@ package pscs;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Window;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -10,6 +11,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /** Test helper: starts the program's window as main() does and runs steps on the event thread. */
 class Gui {
@@ -46,15 +48,18 @@ class Gui {
 
 	/**
 	 * Answers the next modal dialog (a JOptionPane or the program's own) by clicking its button with
-	 * the given text; returns the thread that waits for it, which holds the dialog's message text.
+	 * the given text, after putting typed into its text fields in order; returns the thread that waits
+	 * for it, which holds the dialog's message text.
 	 */
-	static Thread answer(String buttonText, StringBuilder message) {
+	static Thread answer(String buttonText, StringBuilder message, String... typed) {
 		Thread t = new Thread(() -> {
 			try {
 				await(() -> find(buttonText) != null, 30000);
 				run(() -> {
 					AbstractButton b = find(buttonText);
 					if (message != null) message.append(texts(SwingUtilities.getWindowAncestor(b)));
+					List<JTextComponent> fields = Steps.all(SwingUtilities.getWindowAncestor(b), JTextComponent.class);
+					for (int k = 0; k < typed.length; k++) fields.get(k).setText(typed[k]);
 					b.doClick();
 				});
 			} catch (Exception e) {
