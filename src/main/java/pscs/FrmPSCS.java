@@ -4483,7 +4483,7 @@ public class FrmPSCS extends JFrame{
 								ps.setOutput(cpts.rbtOn.isSelected());
 								ps.setSetting(new PairVC(flv, flc));
 								// 型號 8xxx (8080 除外) 設定後選取 D
-								if (ps.getModel().startsWith("8") && !ps.getModel().endsWith("8080")) {
+								if (ps.getModel().startsWith("SSP-8") && !ps.getModel().endsWith("8080")) {
 									panWFG.rbutD.setSelected(true);
 								}
 							}
