@@ -1082,6 +1082,9 @@ public class FrmPSCS extends JFrame{
 		panLeftBox.add(panOIToolBar,  BorderLayout.NORTH);
 		panLeftBox.add(panTableLog,   BorderLayout.NORTH);
 //E&M		
+		    // The presets are exclusive: selecting one clears the others.
+		    ButtonGroup bgSetM = new ButtonGroup();
+		    bgSetM.add(cpts.rbtSetM1);bgSetM.add(cpts.rbtSetM2);bgSetM.add(cpts.rbtSetM3);
 		    cpts.rbtSetM1.setOpaque(true);
 		    cpts.rbtSetM2.setOpaque(true);
 		    cpts.rbtSetM3.setOpaque(true);
@@ -2212,6 +2215,7 @@ public class FrmPSCS extends JFrame{
                         cpts.txtDescM.setText(line.substring(i + 1));
                     }
                 }
+                setBut_SetEnabled_butMSet();
             } else if (panTab.getSelectedComponent().getName().equals("LOG")) {
                 if (!line.equals("FileType:PSCS_Data_Log")) {
                     JOptionPane.showMessageDialog(new Frame(), "lid.Unrecognized_file_format!", app.name, javax.swing.JOptionPane.ERROR_MESSAGE);
@@ -2448,7 +2452,10 @@ public class FrmPSCS extends JFrame{
 				cpts.rbtSetM3.setSelected(true);								
 			}
 		}
-		// These run on both paths so the table and button state always reflect the read.
+		// These run on both paths so the table and button state always reflect the read. A cell
+		// selected in column 0 would make the renderer select its row's button instead, so the
+		// cell selection is cleared.
+		tableIPM.clearSelection();
 		tableIPM.repaint();
 		setBut_SetEnabled_butMSet();
 	}
@@ -3489,7 +3496,8 @@ public class FrmPSCS extends JFrame{
     // isRunE: when set, only the waveform run button is toggled instead of the waveform inputs
     public void setButsEnable(boolean isRuning, boolean isRunE) {
         cpts.butSetVCO.setEnabled(!isRuning);
-        cpts.butMSet.setEnabled(!isRuning);
+        // After a run, Set follows the selected preset's limits again.
+        if (isRuning) cpts.butMSet.setEnabled(false); else setBut_SetEnabled_butMSet();
         cpts.butMRead.setEnabled(!isRuning);
         cpts.butEClear.setEnabled(!isRuning);
         cpts.butSetOK.setEnabled(!isRuning);
@@ -4490,6 +4498,9 @@ public class FrmPSCS extends JFrame{
 						}
 						app.runCmdSetVCO = false;
 					} else if (app.runCmdSetVC_old) {
+						// A row still being sent when Stop was pressed may have written the run
+						// status again, so it is cleared here, after that row.
+						cpts.labStbDesc.setText("");
 						if (app.oldOutput) {
 							strRead = cmdSet.setVoltageCurrentOutput(app.oldSettingVC.getVolt(),
 									app.oldSettingVC.getCurr(), app.oldOutput);
