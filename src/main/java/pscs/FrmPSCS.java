@@ -1449,6 +1449,9 @@ public class FrmPSCS extends JFrame{
 		@Override
 		public void run() {
 			rw.readPscs0();
+			// Client "327" keeps the port its COM-port menu picked; a saved connection would take
+			// the link over.
+			if (clientNumber.equals("327")) return;
 			panConnectTableEdit.refreshCmbConnectNameAndTable();
 			cmbConnectName.autoLoad = false;
 			cmbConnectName.setSelectedItem(rw.getCONNECTNAME());

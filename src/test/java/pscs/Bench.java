@@ -36,7 +36,7 @@ class Bench implements AutoCloseable {
 		PowerSupplyStandIn device = new PowerSupplyStandIn(model, 0, type.equals("RS485") ? rs485Id : -1);
 		device.tftpPort = tftpPort;
 		device.start();
-		Process socat = type.equals("Ethernet") ? null : pty(device.port());
+		Process socat = type.equals("Ethernet") ? null : pty(TTY, device.port());
 		saveConnections(type.equals("Ethernet")
 				? "bench|stand-in|Ethernet|127.0.0.1|" + device.port() + "| | |" + model
 				: "bench|stand-in|" + type + "| | |" + TTY + "|" + (rs485Id == 0 ? " " : rs485Id) + "|" + model);
@@ -52,11 +52,11 @@ class Bench implements AutoCloseable {
 		rw.writePscs1(new ArrayList<>(List.of(lines)));
 	}
 
-	/** A serial line at /dev/ttyUSB9 joined to the stand-in's TCP port. */
-	static Process pty(int port) throws Exception {
-		new File(TTY).delete();
-		Process p = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + TTY, "tcp:127.0.0.1:" + port).inheritIO().start();
-		Gui.await(() -> new File(TTY).exists(), 5000);
+	/** A serial line at tty (such as /dev/ttyUSB9) joined to the stand-in's TCP port. */
+	static Process pty(String tty, int port) throws Exception {
+		new File(tty).delete();
+		Process p = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + tty, "tcp:127.0.0.1:" + port).inheritIO().start();
+		Gui.await(() -> new File(tty).exists(), 5000);
 		return p;
 	}
 

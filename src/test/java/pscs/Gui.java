@@ -80,7 +80,7 @@ class Gui {
 		return null;
 	}
 
-	private static AbstractButton findIn(java.awt.Container c, String text) {
+	static AbstractButton findIn(java.awt.Container c, String text) {
 		for (java.awt.Component k : c.getComponents()) {
 			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
 			if (k instanceof java.awt.Container) {
