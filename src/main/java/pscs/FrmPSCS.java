@@ -4330,12 +4330,8 @@ public class FrmPSCS extends JFrame{
 					float f = func.getFloat(cpts.txtSetV.getText());
 					if(f>ps.getUwl().getVolt()) f = ps.getUwl().getVolt();
 					if(f<0) f = 0;
-					// SDP-3 models show the value with numberFormat2 and all others with
-					// numberFormat1.
-					if(ps.getModel().startsWith("SDP-3"))
-					cpts.txtSetV.setText(app.numberFormat2.format(f));
-					else
-					cpts.txtSetV.setText(app.numberFormat1.format(f));
+					// The value is shown with the decimals of the setting, as the slider shows it.
+					cpts.txtSetV.setText(ps.getDecimalFormat(ps.getVoltFormatSetting()).format(f));
 					// Scales the value to the slider's integer units; with a factor of 100, 12.34
 					// becomes 1234. The result is kept inside the slider's bounds.
 					int intVal = (int) (f * ps.getVoltFormatSetting());
@@ -4354,10 +4350,7 @@ public class FrmPSCS extends JFrame{
 						f = ps.getUwl().getCurr();
 					}
 					if(f<0) f = 0;
-					if(ps.getModel().startsWith("SDP-3"))
-					cpts.txtSetC.setText(app.numberFormat2.format(f));
-					else
-					cpts.txtSetC.setText(app.numberFormat1.format(f));
+					cpts.txtSetC.setText(ps.getDecimalFormat(ps.getCurrFormatSetting()).format(f));
 					int intVal = (int) (f * ps.getCurrFormatSetting());
 					if(intVal < cpts.sliCurr.getMinimum()) cpts.sliCurr.setValue(cpts.sliCurr.getMinimum());
 					else if(intVal > cpts.sliCurr.getMaximum()) cpts.sliCurr.setValue(cpts.sliCurr.getMaximum());
@@ -4441,9 +4434,10 @@ public class FrmPSCS extends JFrame{
 								changeSetting = true;
 							}
 							if (changeSetting) {
-								// SSP models read back the setting of the currently selected A/B/C
-								// slot.
-								if (ps.getModel().startsWith("SSP")) {
+								// SSP-8 models read back the setting of the currently selected A/B/C
+								// slot; SSP-9 numbers its slots otherwise and reads the selected one
+								// with GETS.
+								if (ps.getModel().startsWith("SSP-8")) {
 									ps.setSetting(cmdSet.getSetting(ps.getABCSelected()));
 								} else {
 									ps.setSetting(cmdSet.getSetting());

@@ -266,15 +266,16 @@ public class CmdSetSSP9xxx implements CmdIntf {
     @Override
     public String setCurrent(float val) {
         float val2 = val / frm.ps.getMachines();
-        String readStr = frm.conn.send("CURR" + frm.ps.getABCSelected() + String.format("%04d", (int) (val2 * frm.ps.getCurrFormatSetting())));
+        // The unit numbers the direct slot 0 and A..C 1..3; ps keeps A..C as 0..2 and the direct
+        // slot as 3 (or -1 before any selection).
+        String readStr = frm.conn.send("CURR" + ((frm.ps.getABCSelected() + 1) % 4) + String.format("%04d", (int) (val2 * frm.ps.getCurrFormatSetting())));
         return readStr;
     }
 
     @Override
     public String setVoltage(float val) {
-        String cmd = "VOLT" + frm.ps.getABCSelected() + String.format("%04d", (int) (val * frm.ps.getVoltFormatSetting()));
-        // Row 0, column index plus one, is updated before the reply is known.
-        frm.panWFG.tableABC.setValueAt("" + val, 0, frm.ps.getABCSelected() + 1);
+        // The slot is numbered as in setCurrent.
+        String cmd = "VOLT" + ((frm.ps.getABCSelected() + 1) % 4) + String.format("%04d", (int) (val * frm.ps.getVoltFormatSetting()));
         return frm.conn.send(cmd);
     }
 
