@@ -75,7 +75,7 @@ class CalibrationSdpTest {
 		assertFalse(bench.device.flags.containsKey("CAL:SAV"));
 
 		Gui.run(cal.butFinish::doClick);
-		assertTrue(bench.device.flags.containsKey("CAL:SAV"));
+		Gui.await(() -> bench.device.flags.containsKey("CAL:SAV"), 5000);
 		Gui.await(() -> cal.labRebootPress.getText().matches(".*\\(1[0-2]s\\)"), 5000);
 		Gui.await(() -> !bench.frame.app.isCalibration, 30000);
 		assertTrue(cal.panCardPage0EnterPasswd.isVisible());

@@ -46,7 +46,7 @@ class SdpOverUsbTest {
 		Gui.run(cal.butRecovery::doClick);
 		Gui.await(() -> cal.labRebootPress.getText().contains("(1"), 10000);
 		assertEquals(List.of("CAL:INIT SYSTEM"), Steps.commands(mark));
-		assertEquals("SYSTEM", bench.device.flags.get("CAL:INIT"));
+		Gui.await(() -> "SYSTEM".equals(bench.device.flags.get("CAL:INIT")), 5000);	// SDP-3 answers no set command
 		assertEquals(0f, bench.device.calMeasV[0]);
 		assertTrue(bench.frame.app.isCalibration);
 	}
