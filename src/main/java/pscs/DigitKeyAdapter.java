@@ -37,7 +37,7 @@ public class DigitKeyAdapter extends KeyAdapter {
 			text = new StringBuilder(field.getText()).replace(field.getSelectionStart(), field.getSelectionEnd(), text).toString();
 		}
 		int point = text.indexOf('.');
-		if (dataType == EnmDataType.INTEGER || decimals == 0
+		if (dataType == EnmDataType.INTEGER
 				|| (c == '.' ? point != text.lastIndexOf('.') : c < '0' || c > '9' || (decimals > 0 && point >= 0 && text.length() - point - 1 > decimals))) {
 			e.consume();
 		}
