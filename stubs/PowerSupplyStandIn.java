@@ -31,8 +31,9 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 /**
  * A stand-in for the bench power supply, for runs and tests of the pscs program on machines with no
  * device attached. It is not a device emulation of record: it plays one model in the reply forms the
- * program's parsers read (/work/shared/device-protocol.md), keeps enough state for set-then-get round
- * trips, and computes readings from that state with a fixed resistive load (10 ohm by default).
+ * program's parsers read (each family's command switch below lists what it answers), keeps enough
+ * state for set-then-get round trips, and computes readings from that state with a fixed resistive
+ * load (10 ohm by default).
  *
  * Links: TCP on 127.0.0.1:PORT, many connections, several commands per connection. A serial port
  * reaches it through "socat pty,raw,echo=0,link=/dev/ttyUSB9 tcp:127.0.0.1:PORT". Commands end with
