@@ -867,14 +867,14 @@ public class FrmPSCS extends JFrame{
 
 			try {
 				// Voltage sliders work in tenths of a volt, because JSlider holds ints. A UVL of
-				// 30.5 V gives a maximum of 305, and a setting of 12.3 V gives 123. The cast
-				// truncates, and the setting must lie between 0 and the UVL, or JSlider throws
+				// 30.5 V gives a maximum of 305, and a setting of 12.3 V gives 123. The value is
+				// rounded, and the setting must lie between 0 and the UVL, or JSlider throws
 				// IllegalArgumentException, which this catch does not cover.
-				cpts.sliVolt = new JSlider(JSlider.HORIZONTAL, 0, (int)(ps.getUwl().getVolt()  * 10), (int)(ps.getSetting().getVolt()* 10));
+				cpts.sliVolt = new JSlider(JSlider.HORIZONTAL, 0, Math.round(ps.getUwl().getVolt()  * 10), Math.round(ps.getSetting().getVolt()* 10));
 				cpts.sliVolt.setPaintLabels(true);
 				// Current is scaled by getCurrFormatDisplay() instead of 10, and the same range
 				// rule applies: the set current must not exceed the UCL after scaling.
-				cpts.sliCurr= new JSlider(JSlider.HORIZONTAL, 0, (int)(ps.getUwl().getCurr() * ps.getCurrFormatDisplay()), (int)(ps.getSetting().getCurr() * ps.getCurrFormatDisplay()));
+				cpts.sliCurr= new JSlider(JSlider.HORIZONTAL, 0, Math.round(ps.getUwl().getCurr() * ps.getCurrFormatDisplay()), Math.round(ps.getSetting().getCurr() * ps.getCurrFormatDisplay()));
 				cpts.sliCurr.setPaintLabels(true);
 			} catch (NullPointerException e1) {}
 			
@@ -1294,11 +1294,11 @@ public class FrmPSCS extends JFrame{
 				// maximum as the upper bound. The UVL must not exceed getMax().getVolt(), and the
 				// scaled UCL must not exceed the scaled maximum current, or the constructor
 				// throws.
-				cpts.sliUVL = new JSlider(JSlider.HORIZONTAL, 0, (int)(ps.getMax().getVolt()* 10), (int)(ps.getUwl().getVolt()* 10));
+				cpts.sliUVL = new JSlider(JSlider.HORIZONTAL, 0, Math.round(ps.getMax().getVolt()* 10), Math.round(ps.getUwl().getVolt()* 10));
 					cpts.sliUVL.setPreferredSize(new Dimension(160, 34));
 					cpts.sliUVL.setPaintLabels(true);
 	
-				cpts.sliUCL = new JSlider(JSlider.HORIZONTAL, 0, (int)(ps.getMax().getCurr() * ps.getCurrFormatDisplay()), (int)(ps.getUwl().getCurr() * ps.getCurrFormatDisplay()));
+				cpts.sliUCL = new JSlider(JSlider.HORIZONTAL, 0, Math.round(ps.getMax().getCurr() * ps.getCurrFormatDisplay()), Math.round(ps.getUwl().getCurr() * ps.getCurrFormatDisplay()));
 					cpts.sliUCL.setPreferredSize(new Dimension(160, 34));
 					 cpts.sliUCL.setPaintLabels(true);
 			} catch (NullPointerException e1) {}
@@ -4334,7 +4334,7 @@ public class FrmPSCS extends JFrame{
 					cpts.txtSetV.setText(ps.getDecimalFormat(ps.getVoltFormatSetting()).format(f));
 					// Scales the value to the slider's integer units; with a factor of 100, 12.34
 					// becomes 1234. The result is kept inside the slider's bounds.
-					int intVal = (int) (f * ps.getVoltFormatSetting());
+					int intVal = Math.round(f * ps.getVoltFormatSetting());
 					if(intVal < cpts.sliVolt.getMinimum()) cpts.sliVolt.setValue(cpts.sliVolt.getMinimum());
 					else if(intVal > cpts.sliVolt.getMaximum()) cpts.sliVolt.setValue(cpts.sliVolt.getMaximum());
 					else 
@@ -4351,7 +4351,7 @@ public class FrmPSCS extends JFrame{
 					}
 					if(f<0) f = 0;
 					cpts.txtSetC.setText(ps.getDecimalFormat(ps.getCurrFormatSetting()).format(f));
-					int intVal = (int) (f * ps.getCurrFormatSetting());
+					int intVal = Math.round(f * ps.getCurrFormatSetting());
 					if(intVal < cpts.sliCurr.getMinimum()) cpts.sliCurr.setValue(cpts.sliCurr.getMinimum());
 					else if(intVal > cpts.sliCurr.getMaximum()) cpts.sliCurr.setValue(cpts.sliCurr.getMaximum());
 					else 
@@ -4836,9 +4836,9 @@ public class FrmPSCS extends JFrame{
 					// The last table row holds the step time.
 					int s = func.getInt(panWFG.tableABC.getValueAt(panWFG.tableABC.getRowCount() - 1, col).toString());
 					conn.send("VOLT" + (col - 1) + String.format("%04d",
-							(int) (v * ps.getVoltFormatDisplay())));
+							Math.round(v * ps.getVoltFormatDisplay())));
 					conn.send("CURR" + (col - 1) + String.format("%04d",
-							(int) (c * ps.getCurrFormatDisplay())));
+							Math.round(c * ps.getCurrFormatDisplay())));
 					// Only the reply to the last SSWT command is returned.
 					strRe = conn.send("SSWT" + (col - 1) + String.format("%03d", s));
 				}
@@ -4850,7 +4850,7 @@ public class FrmPSCS extends JFrame{
 					int s = func.getInt(panWFG.tableABC.getValueAt(panWFG.tableABC.getRowCount() - 1, col));
 					cmd = "SWFP";
 					cmd = cmd + String.format("%02d", col);
-					cmd = cmd + String.format("%04d", (int) (v * ps.getVoltFormatSetting()));
+					cmd = cmd + String.format("%04d", Math.round(v * ps.getVoltFormatSetting()));
 					cmd = cmd + String.format("%04d", (int) s);
 					// One SWFP per column; the replies are concatenated.
 					strRe += conn.send(cmd);
@@ -4861,8 +4861,8 @@ public class FrmPSCS extends JFrame{
 					float v = func.getFloat(panWFG.tableABC.getValueAt(0, col).toString());
 					float c = func.getFloat(panWFG.tableABC.getValueAt(1, col).toString());
 					int s = func.getInt(panWFG.tableABC.getValueAt(panWFG.tableABC.getRowCount() - 1, col).toString());
-					cmd += String.format("%04d", (int) (v * ps.getVoltFormatDisplay()));
-					cmd += String.format("%04d", (int) (c * ps.getCurrFormatDisplay()));
+					cmd += String.format("%04d", Math.round(v * ps.getVoltFormatDisplay()));
+					cmd += String.format("%04d", Math.round(c * ps.getCurrFormatDisplay()));
 					cmd += String.format("%03d", s);
 				}
 				// All three columns go in one SETM command, 11 digits each (4 volt, 4 current, 3
@@ -4980,7 +4980,7 @@ public class FrmPSCS extends JFrame{
 				} catch (Exception e) { }
 				// If parsing failed, f is still 0, so the slider moves to 0.
 				try {
-					cpts.sliVolt.setValue((int) (f * ps.getVoltFormatSetting()));
+					cpts.sliVolt.setValue(Math.round(f * ps.getVoltFormatSetting()));
 				} catch(NullPointerException e) { }
 			}
 			else if(name.equals("txtSetC")) {
@@ -4997,7 +4997,7 @@ public class FrmPSCS extends JFrame{
 					if(f<0) f = 0;
 				} catch (Exception e) { }
    					try {
-					cpts.sliCurr.setValue((int) (f * ps.getCurrFormatSetting()));
+					cpts.sliCurr.setValue(Math.round(f * ps.getCurrFormatSetting()));
 				} catch(NullPointerException e) { }						
 			}
 		}
@@ -5024,14 +5024,14 @@ public class FrmPSCS extends JFrame{
 								// other models.
 								if(ps.getModel().startsWith("HCS-3")) f = 1f; 
 								else if(ps.getModel().startsWith("SDP-3")) f = 0.8f;
-								sliCell.setMinimum((int)(f * ps.getVoltFormatDisplay()));
-								sliCell.setMaximum((int)(ps.getUwl().getVolt() * ps.getVoltFormatDisplay()));
-								sliCell.setValue((int) (val * ps.getVoltFormatDisplay()));
+								sliCell.setMinimum(Math.round(f * ps.getVoltFormatDisplay()));
+								sliCell.setMaximum(Math.round(ps.getUwl().getVolt() * ps.getVoltFormatDisplay()));
+								sliCell.setValue(Math.round(val * ps.getVoltFormatDisplay()));
 							}
 							else {
 								sliCell.setMinimum(0);
-								sliCell.setMaximum((int)(ps.getUwl().getCurr() * ps.getCurrFormatDisplay()));
-								sliCell.setValue((int) (val * ps.getCurrFormatDisplay()));
+								sliCell.setMaximum(Math.round(ps.getUwl().getCurr() * ps.getCurrFormatDisplay()));
+								sliCell.setValue(Math.round(val * ps.getCurrFormatDisplay()));
 							}
 							int r = tableETP.getSelectedRow();
 							int c = tableETP.getSelectedColumn();
@@ -5076,14 +5076,14 @@ public class FrmPSCS extends JFrame{
 								float f = 0;
 								if(ps.getModel().startsWith("HCS-3")) f = 1f; 
 								else if(ps.getModel().startsWith("SDP-3")) f = 0.8f;
-								sliCell.setMinimum((int)(f * ps.getVoltFormatDisplay()));
-								sliCell.setValue((int) (val * ps.getVoltFormatDisplay()));
-								sliCell.setMaximum((int)(ps.getUwl().getVolt() * ps.getVoltFormatDisplay()));
+								sliCell.setMinimum(Math.round(f * ps.getVoltFormatDisplay()));
+								sliCell.setValue(Math.round(val * ps.getVoltFormatDisplay()));
+								sliCell.setMaximum(Math.round(ps.getUwl().getVolt() * ps.getVoltFormatDisplay()));
 							}
 							else {
 								sliCell.setMinimum(0);
-								sliCell.setValue((int) (val * ps.getCurrFormatDisplay()));
-								sliCell.setMaximum((int)(ps.getUwl().getCurr() * ps.getCurrFormatDisplay()));
+								sliCell.setValue(Math.round(val * ps.getCurrFormatDisplay()));
+								sliCell.setMaximum(Math.round(ps.getUwl().getCurr() * ps.getCurrFormatDisplay()));
 							}
 						}
 						int r = tableIPM.getSelectedRow();

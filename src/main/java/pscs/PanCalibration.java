@@ -299,9 +299,9 @@ public class PanCalibration extends JPanel{
 			else if(butNext.equals(e.getSource())){
 				float f = func.getFloat(txtInput.getText());	// 等待输入的校准值
 				// Example: an entry of 12.34 becomes 1234 and is sent as "1234". An entry of 5
-				// becomes 500 and is sent as "0500". The value is truncated, not rounded, and only
+				// becomes 500 and is sent as "0500". Only
 				// the non-SDP CALV/CALC commands use it.
-				String strf = String.format("%04d",(int)(f*100));	// 乘100后补足4位
+				String strf = String.format("%04d",Math.round(f*100));	// 乘100后补足4位
 				for (int row = 0; row < tableV.getRowCount(); row++) {
 					// A "?" in the output column marks the one row that is waiting for a measured
 					// value. The voltage table is scanned first, so every voltage step is done
@@ -310,9 +310,9 @@ public class PanCalibration extends JPanel{
 						// 本行需要输入校准值
 						if(frm.ps.getModel().startsWith("SDP")) 
 						{
-							// The entry is in volts and is sent in whole millivolts, truncated:
+							// The entry is in volts and is sent in whole millivolts, rounded:
 							// 12.345 gives "12345mV".
-							frm.conn.send("CAL:VOLT "+(int)(func.getFloat(txtInput.getText())*1000)+"mV");
+							frm.conn.send("CAL:VOLT "+Math.round(func.getFloat(txtInput.getText())*1000)+"mV");
 							tableV.setValueAt(frm.ps.getDecimalFormat(1000).format(func.getFloat(txtInput.getText())),row,column);// 把输入框的数值显示到table
 							if(row < tableV.getRowCount()-1) 
 							{
@@ -373,8 +373,8 @@ public class PanCalibration extends JPanel{
 						if(frm.ps.getModel().startsWith("SDP")) 
 						{
 							// The current entry is in amperes and is sent in whole milliamperes,
-							// truncated.
-							frm.conn.send("CAL:CURR "+(int)(func.getFloat(txtInput.getText())*1000)+"mA");
+							// rounded.
+							frm.conn.send("CAL:CURR "+Math.round(func.getFloat(txtInput.getText())*1000)+"mA");
 							if(row < tableC.getRowCount()-1) {
 								
 								frm.conn.send("CAL:CURR:LEV P"+(row+2));// 设置下一个校准的电流电平

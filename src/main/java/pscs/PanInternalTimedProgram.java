@@ -373,11 +373,11 @@ public class PanInternalTimedProgram extends JPanel {
 					if (i == 1) {
 						// The slider range is the limit times the display factor, so a 30 V limit
 						// with a factor of 100 gives 0 to 3000.
-						sliCell.setMaximum((int)(pscs_2.ps.getUwl().getVolt() * pscs_2.ps.getVoltFormatDisplay()));
-						sliCell.setValue((int)(val * pscs_2.ps.getVoltFormatDisplay()));
+						sliCell.setMaximum(Math.round(pscs_2.ps.getUwl().getVolt() * pscs_2.ps.getVoltFormatDisplay()));
+						sliCell.setValue(Math.round(val * pscs_2.ps.getVoltFormatDisplay()));
 					} else {
-						sliCell.setMaximum((int)(pscs_2.ps.getUwl().getCurr() * pscs_2.ps.getCurrFormatDisplay()));
-						sliCell.setValue((int)(val * pscs_2.ps.getCurrFormatDisplay()));
+						sliCell.setMaximum(Math.round(pscs_2.ps.getUwl().getCurr() * pscs_2.ps.getCurrFormatDisplay()));
+						sliCell.setValue(Math.round(val * pscs_2.ps.getCurrFormatDisplay()));
 					}
 					
 					int r = table.getSelectedRow(), c = table.getSelectedColumn();

@@ -162,7 +162,7 @@ public class PowerSupply {
 
 			// The maximum is in setting units: 16 V at factor 10 gives 160. JSlider lowers its
 			// value when the maximum drops below it.
-			int maxVal = (int) (max.getVolt() * VoltFormatSetting);
+			int maxVal = Math.round(max.getVolt() * VoltFormatSetting);
 			pscs.cpts.sliUVL.setMaximum(maxVal);
 			if (pscs.cpts.sliUVL.getValue() > maxVal) {
 				pscs.cpts.sliUVL.setValue(maxVal);
@@ -170,7 +170,7 @@ public class PowerSupply {
 
 			// Here the value is lowered before the maximum, so the value never lies above the
 			// maximum between the two calls.
-			maxVal = (int) (max.getCurr() * CurrFormatSetting);
+			maxVal = Math.round(max.getCurr() * CurrFormatSetting);
 			if (pscs.cpts.sliUCL.getValue() > maxVal) {
 				pscs.cpts.sliUCL.setValue(maxVal);
 			}
@@ -214,7 +214,7 @@ public class PowerSupply {
 		// text.
 		if (pscs.cpts.butERun.getText().equals(pscs.lang.getString("Lang_Run")) && setting != null) {
 			try {
-				int val = (int) (setting.getVolt() * VoltFormatSetting);
+				int val = Math.round(setting.getVolt() * VoltFormatSetting);
 				// The maximum is raised rather than the value clipped, so the slider can show the
 				// whole setting: 12.5 V at factor 10 gives 125.
 				if (val > pscs.cpts.sliVolt.getMaximum()) {
@@ -222,7 +222,7 @@ public class PowerSupply {
 				}
 				pscs.cpts.sliVolt.setValue(val);
 
-				val = (int) (setting.getCurr() * CurrFormatSetting);
+				val = Math.round(setting.getCurr() * CurrFormatSetting);
 				if (val > pscs.cpts.sliCurr.getMaximum()) {
 					pscs.cpts.sliCurr.setMaximum(val);
 				}
@@ -255,8 +255,8 @@ public class PowerSupply {
 			PairVC uwlSource = this.uwl;
 			this.uwl = uwl;
 			if (uwlSource.getVolt() != this.uwl.getVolt()) {
-				int minVolt = (int) (min.getVolt() * getVoltFormatSetting());
-				int maxVolt = (int) (this.uwl.getVolt() * getVoltFormatSetting());
+				int minVolt = Math.round(min.getVolt() * getVoltFormatSetting());
+				int maxVolt = Math.round(this.uwl.getVolt() * getVoltFormatSetting());
 				// The value is lowered before setMaximum, so the slider's value never lies above
 				// the new limit.
 				if (pscs.cpts.sliVolt.getValue() > maxVolt) {
@@ -280,8 +280,8 @@ public class PowerSupply {
 			}
 
 			if (uwlSource.getCurr() != this.uwl.getCurr()) {
-				int minCurr = (int) (min.getCurr() * getCurrFormatSetting());
-				int maxCurr = (int) (this.uwl.getCurr() * CurrFormatSetting);
+				int minCurr = Math.round(min.getCurr() * getCurrFormatSetting());
+				int maxCurr = Math.round(this.uwl.getCurr() * CurrFormatSetting);
 				if (pscs.cpts.sliCurr.getValue() > maxCurr) {
 					pscs.cpts.sliCurr.setValue(maxCurr);
 				}

@@ -100,13 +100,13 @@ public class TableCellEditor_TxtSli extends AbstractCellEditor implements TableC
 	    }
 	    // The slider counts in setting steps, as its listener reads it; the range is set before the
 	    // value so the value is clamped against this cell's limits.
-	    sliCell.setMinimum((int) (f * pscs.ps.getVoltFormatSetting()));
-	    sliCell.setMaximum((int) (pscs.ps.getUwl().getVolt() * pscs.ps.getVoltFormatSetting()));
+	    sliCell.setMinimum(Math.round(f * pscs.ps.getVoltFormatSetting()));
+	    sliCell.setMaximum(Math.round(pscs.ps.getUwl().getVolt() * pscs.ps.getVoltFormatSetting()));
 	    sliCell.setValue(Math.round(val * pscs.ps.getVoltFormatSetting()));
 	} else if (column == 2) {
 	    // The current minimum here is always 0.
 	    sliCell.setMinimum(0);
-	    sliCell.setMaximum((int) (pscs.ps.getUwl().getCurr() * pscs.ps.getCurrFormatSetting()));
+	    sliCell.setMaximum(Math.round(pscs.ps.getUwl().getCurr() * pscs.ps.getCurrFormatSetting()));
 	    sliCell.setValue(Math.round(val * pscs.ps.getCurrFormatSetting()));
 	}
 	return panel;

@@ -119,20 +119,20 @@ class CalibrationTest {
 		next(cal, "36.12");
 		next(cal, "48");
 		assertEquals("?", column(cal.tableC, 2).get(0));
-		next(cal, "1.01");
+		next(cal, "1.05");	// 1.05 * 100 is 104.99999 in float arithmetic
 		next(cal, "2");
 		next(cal, "3.03");
 		assertFalse(cal.butFinish.isVisible());
 		next(cal, "4.1");
 		assertArrayEquals(new float[] { 11.95f, 23.5f, 36.12f, 48f }, bench.device.calMeasV);
-		assertArrayEquals(new float[] { 1.01f, 2f, 3.03f, 4.1f }, bench.device.calMeasC);
-		assertEquals(List.of("1.010", "2.000", "3.030", "4.100"), column(cal.tableC, 2));
+		assertArrayEquals(new float[] { 1.05f, 2f, 3.03f, 4.1f }, bench.device.calMeasC);
+		assertEquals(List.of("1.050", "2.000", "3.030", "4.100"), column(cal.tableC, 2));
 		assertTrue(cal.butFinish.isVisible());
 		assertEquals(10, bench.device.calStep);
 
 		Gui.run(cal.butFinish::doClick);
 		assertEquals(0, bench.device.calStep, "RSET");
-		assertEquals(List.of("CALV1195", "CALV2350", "CALV3612", "CALV4800", "CALC0101", "CALC0200", "CALC0303", "CALC0410", "RSET"),
+		assertEquals(List.of("CALV1195", "CALV2350", "CALV3612", "CALV4800", "CALC0105", "CALC0200", "CALC0303", "CALC0410", "RSET"),
 				Steps.sent(started), "no polling while calibrating");
 		Gui.await(() -> cal.labRebootPress.getText().matches(".*\\(1[0-2]s\\)"), 5000);
 		assertTrue(cal.panCardPage3RebootPress.isVisible());

@@ -131,13 +131,13 @@ public class CmdSetHCS2xxx implements CmdIntf {
 	}
 	@Override
 	public String setCurrent(float val) {
-		// Scaled values are truncated, not rounded. For example, 1.5 with divisor 100 sends
+		// Scaled values are rounded to whole steps. For example, 1.5 with divisor 100 sends
 		// "CURR150".
-		return frm.conn.send("CURR" + String.format("%03d",(int)(val * frm.ps.getCurrFormatDisplay())));
+		return frm.conn.send("CURR" + String.format("%03d",Math.round(val * frm.ps.getCurrFormatDisplay())));
 	}
 	@Override
 	public String setCurrentUppeLimit(float val) {
-		return frm.conn.send("SOCP" + String.format("%03d",(int)(val * frm.ps.getCurrFormatDisplay())));
+		return frm.conn.send("SOCP" + String.format("%03d",Math.round(val * frm.ps.getCurrFormatDisplay())));
 	}
 	@Override
 	public String setMemoryIndex(int index) {
@@ -162,32 +162,32 @@ public class CmdSetHCS2xxx implements CmdIntf {
 		// arr must be at least 3x2. Each row is voltage then current, the same layout
 		// getPresetMemory returns.
 		String writeStr = "";
-		writeStr += String.format("%03d", (int)(arr[0][0]*10));
-		writeStr += String.format("%03d", (int)(arr[0][1]*frm.ps.getCurrFormatDisplay()));
-		writeStr += String.format("%03d", (int)(arr[1][0]*10));
-		writeStr += String.format("%03d", (int)(arr[1][1]*frm.ps.getCurrFormatDisplay()));
-		writeStr += String.format("%03d", (int)(arr[2][0]*10));
-		writeStr += String.format("%03d", (int)(arr[2][1]*frm.ps.getCurrFormatDisplay()));
+		writeStr += String.format("%03d", Math.round(arr[0][0]*10));
+		writeStr += String.format("%03d", Math.round(arr[0][1]*frm.ps.getCurrFormatDisplay()));
+		writeStr += String.format("%03d", Math.round(arr[1][0]*10));
+		writeStr += String.format("%03d", Math.round(arr[1][1]*frm.ps.getCurrFormatDisplay()));
+		writeStr += String.format("%03d", Math.round(arr[2][0]*10));
+		writeStr += String.format("%03d", Math.round(arr[2][1]*frm.ps.getCurrFormatDisplay()));
 		return frm.conn.send("PROM" + writeStr);
 	}
 	
 	@Override
 	public String setVoltage(float val) {
-		return frm.conn.send("VOLT" + String.format("%03d",(int)(val * 10)));
+		return frm.conn.send("VOLT" + String.format("%03d",Math.round(val * 10)));
 	}
 	@Override
 	public String setVoltageCurrentOutput(float volt, float curr, boolean output) {
 		// The trailing flag uses "1" for on, the opposite of SOUT. For example, 12.5, 2.0 (divisor
 		// 100) and on send "SEVC1252001".
 		String cmd = "SEVC" + 
-		 String.format("%03d",(int)(volt * 10)) + 
-		 String.format("%03d",(int)(curr*frm.ps.getCurrFormatDisplay())) + 
+		 String.format("%03d",Math.round(volt * 10)) + 
+		 String.format("%03d",Math.round(curr*frm.ps.getCurrFormatDisplay())) + 
 		 (output ? "1" : "0");
 		return frm.conn.send(cmd);
 	}
 	@Override
 	public String setVoltageUppeLimit(float val) {
-		return frm.conn.send("SOVP" + String.format("%03d",(int)(val * 10)));
+		return frm.conn.send("SOVP" + String.format("%03d",Math.round(val * 10)));
 	}
 	@Override
 	public PairVC getSetting(int abcSelectIndex) {

@@ -133,26 +133,26 @@ public class CmdSetHCS3xxx implements CmdIntf {
 	@Override
 	public String setPresetMemory(float[][] arr) {
 		String s="";
-		// Values are truncated, not rounded, and zero-padded to three digits. At scale 10, 12.34
+		// Values are rounded and zero-padded to three digits. At scale 10, 12.34
 		// gives "123" and 5.0 gives "050".
-		s+=String.format("%03d", (int)(arr[0][0]*pscs.ps.getVoltFormatDisplay()));
-		s+=String.format("%03d", (int)(arr[0][1]*pscs.ps.getCurrFormatDisplay()));
-		s+=String.format("%03d", (int)(arr[1][0]*pscs.ps.getVoltFormatDisplay()));
-		s+=String.format("%03d", (int)(arr[1][1]*pscs.ps.getCurrFormatDisplay()));
-		s+=String.format("%03d", (int)(arr[2][0]*pscs.ps.getVoltFormatDisplay()));
-		s+=String.format("%03d", (int)(arr[2][1]*pscs.ps.getCurrFormatDisplay()));
+		s+=String.format("%03d", Math.round(arr[0][0]*pscs.ps.getVoltFormatDisplay()));
+		s+=String.format("%03d", Math.round(arr[0][1]*pscs.ps.getCurrFormatDisplay()));
+		s+=String.format("%03d", Math.round(arr[1][0]*pscs.ps.getVoltFormatDisplay()));
+		s+=String.format("%03d", Math.round(arr[1][1]*pscs.ps.getCurrFormatDisplay()));
+		s+=String.format("%03d", Math.round(arr[2][0]*pscs.ps.getVoltFormatDisplay()));
+		s+=String.format("%03d", Math.round(arr[2][1]*pscs.ps.getCurrFormatDisplay()));
 				 	return   pscs.conn.send("PROM"+s); 
 		
 	}
 
 	@Override
-	public String setVoltage(float val) { return pscs.conn.send("VOLT"+String.format("%03d",(int)(val*10))); 
+	public String setVoltage(float val) { return pscs.conn.send("VOLT"+String.format("%03d",Math.round(val*10))); 
 		
 	}
 
 	@Override
 	public String setVoltageCurrentOutput(float volt, float curr, boolean output) { 
-		String cmd = "SEVC"+String.format("%03d",(int)(volt*10))+String.format("%03d",(int)(curr*pscs.ps.getCurrFormatDisplay()));
+		String cmd = "SEVC"+String.format("%03d",Math.round(volt*10))+String.format("%03d",Math.round(curr*pscs.ps.getCurrFormatDisplay()));
 		// HCS models take "0" as output on, the same as SOUT0 in setOutput. Other models take "1".
 		if (pscs.ps.getModel().startsWith("HCS")) cmd+=(output)?"0":"1";
 		else cmd+=(output)?"1":"0";
@@ -164,12 +164,12 @@ public class CmdSetHCS3xxx implements CmdIntf {
 	@Override
 	public String setVoltageUppeLimit(float val) { 
 		
-		return pscs.conn.send("SOVP"+String.format("%03d", (int)(val*10)));
+		return pscs.conn.send("SOVP"+String.format("%03d", Math.round(val*10)));
 	} 
 
 	@Override
 	public String setCurrentUppeLimit(float val) {
-		return pscs.conn.send("SOCP"+String.format("%03d",(int)(val*pscs.ps.getCurrFormatDisplay())));
+		return pscs.conn.send("SOCP"+String.format("%03d",Math.round(val*pscs.ps.getCurrFormatDisplay())));
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class CmdSetHCS3xxx implements CmdIntf {
 
 	@Override
 	public String setCurrent(float val) { 
-		return pscs.conn.send("CURR"+String.format("%03d",(int)(val*pscs.ps.getCurrFormatDisplay())));
+		return pscs.conn.send("CURR"+String.format("%03d",Math.round(val*pscs.ps.getCurrFormatDisplay())));
 	}
 
 	@Override

@@ -142,18 +142,18 @@ public class CmdSetSDP2xxx implements CmdIntf{
 		String s="";
 		// Only rows 0 to 2 are sent, so arr needs at least three rows of two values even though
 		// nine presets are read back.
-		s+=String.format("%03d", (int)(arr[0][0]*10));
-		s+=String.format("%03d", (int)(arr[0][1]*pscs.ps.getCurrFormatDisplay()));
-		s+=String.format("%03d", (int)(arr[1][0]*10));
-		s+=String.format("%03d", (int)(arr[1][1]*pscs.ps.getCurrFormatDisplay()));
-		s+=String.format("%03d", (int)(arr[2][0]*10));
-		s+=String.format("%03d", (int)(arr[2][1]*pscs.ps.getCurrFormatDisplay()));
+		s+=String.format("%03d", Math.round(arr[0][0]*10));
+		s+=String.format("%03d", Math.round(arr[0][1]*pscs.ps.getCurrFormatDisplay()));
+		s+=String.format("%03d", Math.round(arr[1][0]*10));
+		s+=String.format("%03d", Math.round(arr[1][1]*pscs.ps.getCurrFormatDisplay()));
+		s+=String.format("%03d", Math.round(arr[2][0]*10));
+		s+=String.format("%03d", Math.round(arr[2][1]*pscs.ps.getCurrFormatDisplay()));
 				 	return pscs.conn.send("PROM00"+s);
 	}
 
 	@Override
 	public String setVoltage(float val) { 
-		return  pscs.conn.send("VOLT00"+String.format("%03d",(int)(val*10)));
+		return  pscs.conn.send("VOLT00"+String.format("%03d",Math.round(val*10)));
 	}
 
 	@Override
@@ -177,12 +177,12 @@ public class CmdSetSDP2xxx implements CmdIntf{
  
 	@Override
 	public String setVoltageUppeLimit(float val) { 
-		return pscs.conn.send("SOVP00"+String.format("%03d",(int)(val*10)));
+		return pscs.conn.send("SOVP00"+String.format("%03d",Math.round(val*10)));
 	}
 
 	@Override
 	public String setCurrentUppeLimit(float val) { 
-		return pscs.conn.send("SOCP00"+String.format("%03d",(int)(val*pscs.ps.getCurrFormatDisplay())));
+		return pscs.conn.send("SOCP00"+String.format("%03d",Math.round(val*pscs.ps.getCurrFormatDisplay())));
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class CmdSetSDP2xxx implements CmdIntf{
 
 	@Override
 	public String setCurrent(float val) { 		
-		return pscs.conn.send("CURR00"+String.format("%03d",(int)(val*pscs.ps.getCurrFormatDisplay())));
+		return pscs.conn.send("CURR00"+String.format("%03d",Math.round(val*pscs.ps.getCurrFormatDisplay())));
 	}
 
 	@Override

@@ -182,18 +182,18 @@ public class CmdSetSDP3xxx implements CmdIntf {
     }
 
     /**
-     * Voltages are multiplied by 10, currents by the current display format, then truncated and
+     * Voltages are multiplied by 10, currents by the current display format, then rounded and
      * zero-padded to three digits. For example, 5.0 V becomes "050". Every value must scale below
      * 1000, or the field grows past three characters and shifts the fields after it.
      */
     public String setPresetMemory(float[][] arr) {
         String writeStr = "";
-        writeStr += String.format("%03d", (int) (arr[0][0] * 10));
-        writeStr += String.format("%03d", (int) (arr[0][1] * frm.ps.getCurrFormatDisplay()));
-        writeStr += String.format("%03d", (int) (arr[1][0] * 10));
-        writeStr += String.format("%03d", (int) (arr[1][1] * frm.ps.getCurrFormatDisplay()));
-        writeStr += String.format("%03d", (int) (arr[2][0] * 10));
-        writeStr += String.format("%03d", (int) (arr[2][1] * frm.ps.getCurrFormatDisplay()));
+        writeStr += String.format("%03d", Math.round(arr[0][0] * 10));
+        writeStr += String.format("%03d", Math.round(arr[0][1] * frm.ps.getCurrFormatDisplay()));
+        writeStr += String.format("%03d", Math.round(arr[1][0] * 10));
+        writeStr += String.format("%03d", Math.round(arr[1][1] * frm.ps.getCurrFormatDisplay()));
+        writeStr += String.format("%03d", Math.round(arr[2][0] * 10));
+        writeStr += String.format("%03d", Math.round(arr[2][1] * frm.ps.getCurrFormatDisplay()));
         return frm.conn.send("PROM" + writeStr);
     }
 

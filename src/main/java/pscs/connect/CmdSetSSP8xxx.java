@@ -152,7 +152,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
     }
 
     public String setCurrentUppeLimit(float val) {
-        return frm.conn.send("SOCP" + String.format("%04d", (int) (val * frm.ps.getCurrFormatSetting())));
+        return frm.conn.send("SOCP" + String.format("%04d", Math.round(val * frm.ps.getCurrFormatSetting())));
     }
 
     public String setMemoryIndex(int index) {
@@ -176,14 +176,14 @@ public class CmdSetSSP8xxx implements CmdIntf {
     }
 
     public String setCurrent(float val) {
-        // The command is CURR, then the selected group index, then the scaled value truncated and
+        // The command is CURR, then the selected group index, then the scaled value rounded and
         // padded to four digits.
-        String readStr = frm.conn.send("CURR" + frm.ps.getABCSelected() + String.format("%04d", (int) (val * frm.ps.getCurrFormatSetting())));
+        String readStr = frm.conn.send("CURR" + frm.ps.getABCSelected() + String.format("%04d", Math.round(val * frm.ps.getCurrFormatSetting())));
         return readStr;
     }
 
     public String setVoltage(float val) {
-        String cmd = "VOLT" + frm.ps.getABCSelected() + String.format("%04d", (int) (val * frm.ps.getVoltFormatSetting()));
+        String cmd = "VOLT" + frm.ps.getABCSelected() + String.format("%04d", Math.round(val * frm.ps.getVoltFormatSetting()));
         // For the SSP-8080 with group 0–2, the value is also written into tableABC at column group
         // + 1.
         if (frm.ps.getModel().endsWith("8080")) {
@@ -229,7 +229,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
     }
 
     public String setVoltageUppeLimit(float val) {
-        String readStr = frm.conn.send("SOVP" + String.format("%04d", (int) (val * frm.ps.getVoltFormatSetting())));
+        String readStr = frm.conn.send("SOVP" + String.format("%04d", Math.round(val * frm.ps.getVoltFormatSetting())));
         return readStr;
     }
 

@@ -211,13 +211,13 @@ public class CmdSetSSP9xxx implements CmdIntf {
         // The device takes a per-unit limit, with a unit count of zero treated as one. For
         // example, 10 A over 2 units with a format of 100 sends "SOCP0500".
         float val2 = val / (frm.ps.getMachines() == 0 ? 1 : frm.ps.getMachines());
-        return frm.conn.send("SOCP" + String.format("%04d", (int) (val2 * frm.ps.getCurrFormatSetting())));
+        return frm.conn.send("SOCP" + String.format("%04d", Math.round(val2 * frm.ps.getCurrFormatSetting())));
 
     }
 
     @Override
     public String setVoltageUppeLimit(float val) {
-        String readStr = frm.conn.send("SOVP" + String.format("%04d", (int) (val * frm.ps.getVoltFormatSetting())));
+        String readStr = frm.conn.send("SOVP" + String.format("%04d", Math.round(val * frm.ps.getVoltFormatSetting())));
         return readStr;
     }
 
@@ -249,16 +249,16 @@ public class CmdSetSSP9xxx implements CmdIntf {
     public String setPresetMemory(float[][] arr) {
         String rs = "";
         rs += frm.conn.send("SETD1" +
-                String.format("%04d", (int) (arr[0][0] * frm.ps.getVoltFormatSetting())) +
-                String.format("%04d", (int) (arr[0][1] * frm.ps.getCurrFormatSetting())));
+                String.format("%04d", Math.round(arr[0][0] * frm.ps.getVoltFormatSetting())) +
+                String.format("%04d", Math.round(arr[0][1] * frm.ps.getCurrFormatSetting())));
 
         rs += frm.conn.send("SETD2" +
-                String.format("%04d", (int) (arr[1][0] * frm.ps.getVoltFormatSetting())) +
-                String.format("%04d", (int) (arr[1][1] * frm.ps.getCurrFormatSetting())));
+                String.format("%04d", Math.round(arr[1][0] * frm.ps.getVoltFormatSetting())) +
+                String.format("%04d", Math.round(arr[1][1] * frm.ps.getCurrFormatSetting())));
 
         rs += frm.conn.send("SETD3" +
-                String.format("%04d", (int) (arr[2][0] * frm.ps.getVoltFormatSetting())) +
-                String.format("%04d", (int) (arr[2][1] * frm.ps.getCurrFormatSetting())));
+                String.format("%04d", Math.round(arr[2][0] * frm.ps.getVoltFormatSetting())) +
+                String.format("%04d", Math.round(arr[2][1] * frm.ps.getCurrFormatSetting())));
 
         return rs;
     }
@@ -268,14 +268,14 @@ public class CmdSetSSP9xxx implements CmdIntf {
         float val2 = val / frm.ps.getMachines();
         // The unit numbers the direct slot 0 and A..C 1..3; ps keeps A..C as 0..2 and the direct
         // slot as 3 (or -1 before any selection).
-        String readStr = frm.conn.send("CURR" + ((frm.ps.getABCSelected() + 1) % 4) + String.format("%04d", (int) (val2 * frm.ps.getCurrFormatSetting())));
+        String readStr = frm.conn.send("CURR" + ((frm.ps.getABCSelected() + 1) % 4) + String.format("%04d", Math.round(val2 * frm.ps.getCurrFormatSetting())));
         return readStr;
     }
 
     @Override
     public String setVoltage(float val) {
         // The slot is numbered as in setCurrent.
-        String cmd = "VOLT" + ((frm.ps.getABCSelected() + 1) % 4) + String.format("%04d", (int) (val * frm.ps.getVoltFormatSetting()));
+        String cmd = "VOLT" + ((frm.ps.getABCSelected() + 1) % 4) + String.format("%04d", Math.round(val * frm.ps.getVoltFormatSetting()));
         return frm.conn.send(cmd);
     }
 
@@ -296,16 +296,16 @@ public class CmdSetSSP9xxx implements CmdIntf {
         int intOutput = output ? 1 : 0;
         // Fixed scales of 100 and 1000 are used here instead of the format settings. For example,
         // 12.5 V and 2 A per unit send "SVCO0125020001".
-        String line = frm.conn.send("SVCO0" + String.format("%04d", (int) (volt * 100))
-                + String.format("%04d", (int) (curr2 * 1000)) + intOutput);
+        String line = frm.conn.send("SVCO0" + String.format("%04d", Math.round(volt * 100))
+                + String.format("%04d", Math.round(curr2 * 1000)) + intOutput);
         if (line.indexOf("OK") < 0)// 失败时重发一次
         {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException ex) {
             }
-            line = frm.conn.send("SVCO0" + String.format("%04d", (int) (volt * 100))
-                    + String.format("%04d", (int) (curr2 * 1000)) + intOutput);
+            line = frm.conn.send("SVCO0" + String.format("%04d", Math.round(volt * 100))
+                    + String.format("%04d", Math.round(curr2 * 1000)) + intOutput);
         }
 
         if (line.indexOf("OK") >= 0)
