@@ -709,14 +709,16 @@ public class FrmPSCS extends JFrame{
 							otherValue = func.getFloat(panWFG.tableABC.getValueAt(1 - row, column));
 						}
 						// With a 200 W limit and 10 A in the other row, 30 V gives 300 W, so the
-						// value becomes 200 / 10 = 20 V.
+						// value becomes 200 / 10 = 20 V, rounded down to the setting's steps so
+						// that the value written back stays within the limit.
+						int steps = row == 0 ? ps.getVoltFormatSetting() : ps.getCurrFormatSetting();
 						if (value * otherValue > ps.getMaxPower()) {
 							String msg = lang.getString("Lang_Power_greater_than_%w_the_setting_is_invalid");
 							// The "%" in the message is replaced by the whole-watt limit, e.g.
 							// "%w" becomes "200w".
 							msg = msg.replace("%", ((int) ps.getMaxPower()) + "");
 							JOptionPane.showMessageDialog(new Frame(), msg, app.name, JOptionPane.ERROR_MESSAGE);
-							value = ps.getMaxPower() / otherValue;
+							value = (float) Math.floor(ps.getMaxPower() / otherValue * steps) / steps;
 						}
 						if (row == 0) {
 							if (value > ps.getUwl().getVolt()) {
@@ -730,7 +732,7 @@ public class FrmPSCS extends JFrame{
 						// Checked again after clamping to the upper limits. This second check
 						// reduces the value without showing a dialog.
 						if (value * otherValue > ps.getMaxPower()) {
-							value = ps.getMaxPower() / otherValue;
+							value = (float) Math.floor(ps.getMaxPower() / otherValue * steps) / steps;
 						}
 						String str = "";
 						if (row == 0) {
