@@ -1619,6 +1619,9 @@ public class FrmPSCS extends JFrame{
 		tabRemoveTabComponentAs("WFG");
 		tabRemoveTabComponentAs("ITP");
 		tabInsertTabComponentAs("IPM");
+		// Both calibration tables go back to the 4 rows HCS-3 calibrates, after an SDP-3 padded them.
+		panCalibration.dtmV.setRowCount(4);
+		panCalibration.dtmC.setRowCount(4);
 		// Client "327" gets no CAL tab and no firmware-update panel.
 		if (!clientNumber.equals("327")) {
 			tabInsertTabComponentAs("CAL");

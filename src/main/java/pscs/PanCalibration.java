@@ -8,6 +8,7 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyListener;
 import java.text.NumberFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -185,7 +186,9 @@ public class PanCalibration extends JPanel{
 		String line = null;
 		public void actionPerformed(ActionEvent e) {
 			if(butStartCalibration.equals(e.getSource())){
-				 // The second argument is 3 for SDP models and 2 otherwise.
+				 // The second argument is 3 for SDP models and 2 otherwise; the adapter of a model
+				 // calibrated before is removed first.
+				 for (KeyListener k : txtInput.getKeyListeners()) if (k instanceof DigitKeyAdapter) txtInput.removeKeyListener(k);
 				 txtInput.addKeyListener(new DigitKeyAdapter(EnmDataType.FLOAT,frm.ps.getModel().startsWith("SDP")?3:2));	// 强制保持数字输入框
 				 if(tableV.getRowCount() == 0) return;
 				if(tableV.getRowCount() == 0) return;
