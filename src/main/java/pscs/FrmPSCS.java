@@ -1846,6 +1846,9 @@ public class FrmPSCS extends JFrame{
 			panWFG.tableTime.setValueAt(func.getInt(strAll.substring(28, 30)), 0, 4);
 			panWFG.tableTime.setValueAt(func.getInt(strAll.substring(30, 32)), 0, 5);
 
+			// The currents are cleared first, so each voltage is taken as the supply holds it and
+			// not checked against a current left in the table.
+			for (int column = 1; column <= 3; column++) panWFG.tableABC.setValueAt(0, 1, column);
 			row = 0;
 			// Each slot uses 8 characters: a 4-digit voltage, then a 4-digit current. Voltages
 			// start at 36, 44 and 52, and the currents follow at 40, 48 and 56.
@@ -2095,6 +2098,9 @@ public class FrmPSCS extends JFrame{
                     String[] arr = line.split(",");
                     if (arr[0].equals("Voltage(mV)")) {
                         if (arr.length == 4) {
+                            // As in the fill from the supply, the currents are cleared first, so
+                            // each voltage is checked against the file's current, not an old one.
+                            for (int column = 1; column <= 3 && panWFG.tableABC.getRowCount() == 3; column++) panWFG.tableABC.setValueAt(0, 1, column);
                             panWFG.tableABC.setValueAt((float) func.getInt(arr[1]) / 1000, 0, 1);
                             panWFG.tableABC.setValueAt((float) func.getInt(arr[2]) / 1000, 0, 2);
                             panWFG.tableABC.setValueAt((float) func.getInt(arr[3]) / 1000, 0, 3);

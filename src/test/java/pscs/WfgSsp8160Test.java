@@ -11,6 +11,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
+import stubs.PowerSupplyStandIn;
+
 /** Wave form generator on an SSP-8xxx (8160): Apply sends all three slots in one SETM; the power cap. */
 @Timeout(120)
 class WfgSsp8160Test {
@@ -66,6 +68,42 @@ class WfgSsp8160Test {
 		assertFalse(dialogShown(), "no power message on open");
 		assertEquals("24.00", Gui.get(() -> f.panWFG.tableABC.getValueAt(0, 2)).toString());
 		assertEquals("6.66", Gui.get(() -> f.panWFG.tableABC.getValueAt(1, 2)).toString());
+	}
+
+	@Test
+	void slotsFromAnotherSupplyAndFromAFileComeInAsTheyAre(@TempDir Path dir) throws Exception {
+		bench.device.slot[1] = new float[] { 10, 10 };
+		PowerSupplyStandIn y = new PowerSupplyStandIn("SSP-8160", 0);
+		y.slot[1] = new float[] { 24, 6 };
+		y.start();
+		try {
+			Bench.saveConnections("bench|x|Ethernet|127.0.0.1|" + bench.device.port() + "| | |SSP-8160",
+					"Y|y|Ethernet|127.0.0.1|" + y.port() + "| | |SSP-8160");
+			Gui.run(f.panConnectTableEdit::refreshCmbConnectNameAndTable);
+			WfgSsp8080Test.reconnect(f);
+			assertEquals("10.00", Gui.get(() -> f.panWFG.tableABC.getValueAt(1, 2)).toString());
+			Gui.run(() -> f.cmbConnectName.setSelectedItem("Y"));
+			Gui.await(() -> f.app.ConnectOK && "6.00".equals(f.panWFG.tableABC.getValueAt(1, 2).toString()), 30000);
+			assertFalse(dialogShown(), "no power message on connect");
+			assertEquals("24.00", Gui.get(() -> f.panWFG.tableABC.getValueAt(0, 2)).toString());
+
+			String file = dir.resolve("wfg.csv").toString();
+			Gui.run(() -> {
+				f.panWFG.tableABC.setValueAt("6.66", 1, 2);
+				f.panTab.setSelectedComponent(f.panWFG);
+				f.fileSave(file, null);
+				f.panWFG.tableABC.setValueAt("10", 0, 2);
+				f.panWFG.tableABC.setValueAt("10", 1, 2);
+			});
+			SwingUtilities.invokeLater(() -> f.fileOpen(file, null));
+			assertFalse(dialogShown(), "no power message on open");
+			assertEquals("24.00", Gui.get(() -> f.panWFG.tableABC.getValueAt(0, 2)).toString());
+			assertEquals("6.66", Gui.get(() -> f.panWFG.tableABC.getValueAt(1, 2)).toString());
+		} finally {
+			Gui.run(() -> f.cmbConnectName.setSelectedItem("bench"));
+			Gui.await(() -> f.app.ConnectOK && !f.app.isRunNewPort(), 30000);
+			y.close();
+		}
 	}
 
 	/** Whether a dialog shows once the event queue has run what was put on it (a modal one runs it too). */
