@@ -2100,7 +2100,7 @@ public class FrmPSCS extends JFrame{
                         if (arr.length == 4) {
                             // As in the fill from the supply, the currents are cleared first, so
                             // each voltage is checked against the file's current, not an old one.
-                            for (int column = 1; column <= 3 && panWFG.tableABC.getRowCount() == 3; column++) panWFG.tableABC.setValueAt(0, 1, column);
+                            if (panWFG.tableABC.getRowCount() == 3) for (int column = 1; column <= 3; column++) panWFG.tableABC.setValueAt(0, 1, column);
                             panWFG.tableABC.setValueAt((float) func.getInt(arr[1]) / 1000, 0, 1);
                             panWFG.tableABC.setValueAt((float) func.getInt(arr[2]) / 1000, 0, 2);
                             panWFG.tableABC.setValueAt((float) func.getInt(arr[3]) / 1000, 0, 3);

@@ -302,8 +302,7 @@ public class PanCalibration extends JPanel{
 			else if(butNext.equals(e.getSource())){
 				float f = func.getFloat(txtInput.getText());	// 等待输入的校准值
 				// Example: an entry of 12.34 becomes 1234 and is sent as "1234". An entry of 5
-				// becomes 500 and is sent as "0500". Only
-				// the non-SDP CALV/CALC commands use it.
+				// becomes 500 and is sent as "0500". Only the non-SDP CALV/CALC commands use it.
 				String strf = String.format("%04d",Math.round(f*100));	// 乘100后补足4位
 				for (int row = 0; row < tableV.getRowCount(); row++) {
 					// A "?" in the output column marks the one row that is waiting for a measured
