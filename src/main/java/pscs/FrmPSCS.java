@@ -22,6 +22,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SpinnerDateModel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.table.DefaultTableModel;
@@ -540,6 +541,7 @@ public class FrmPSCS extends JFrame{
 			// trace is printed and the language menu stays empty.
 			InputStream inLang = new BufferedInputStream(new FileInputStream("./src/languageConfig.properties"));
 			propsLang.load(inLang);
+			inLang.close();
 			// The order comes from Properties, not from the file. The "DefaultLanguage" key only
 			// names the entry to preselect. Every other value becomes a menu item, and mapLang
 			// maps it back to its key.
@@ -1513,7 +1515,7 @@ public class FrmPSCS extends JFrame{
 						val = func.getInt(cpts.txtCycleE.getText());
 						if (val > 999) {
 							val = 999;
-							cpts.txtCycleE.setText("" + val);
+							SwingUtilities.invokeLater(() -> cpts.txtCycleE.setText("999"));
 						}
 					}
 					if (val > 0) {
@@ -2431,6 +2433,7 @@ public class FrmPSCS extends JFrame{
 			out.flush();
 			out.close();
 		} catch (IOException e) {
+			JOptionPane.showMessageDialog(this, e.getMessage(), app.name, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -3348,12 +3351,14 @@ public class FrmPSCS extends JFrame{
 			// load file
 			InputStream fis = new FileInputStream(filePath);
 			prop.load(fis);
+			fis.close();
 
 			// write to file
 			OutputStream fos = new FileOutputStream(filePath);
 			prop.setProperty(key, cmbLanguage.getSelectedItem().toString());
 
 			prop.store(fos, "Update '" + key + "' value");
+			fos.close();
 			mapLang.put(key, cmbLanguage.getSelectedItem().toString());
 		} catch (IOException e) {
 		}
@@ -3459,7 +3464,7 @@ public class FrmPSCS extends JFrame{
 			// IPM is placed just before the LOG tab. It is not added at all when no LOG tab is
 			// present.
 			for (int i = 0; i < panTab.getTabCount(); i++)
-				if (panTab.getComponent(i).getName().equals("LOG")) {
+				if (panTab.getComponentAt(i).getName().equals("LOG")) {
 					panTab.insertTab(lang.getString("Lang_Internal_Preset_Memory"), null, ipm, null, i);
 					break;
 				}
@@ -3676,7 +3681,7 @@ public class FrmPSCS extends JFrame{
 						+ new SimpleDateFormat(
 								"MMM.dd.yyyy-hh.mm.ss", Locale.ENGLISH)
 								.format(new Date()) + ".csv";
-				FileDialog dia = new FileDialog(new Frame());
+				FileDialog dia = new FileDialog(FrmPSCS.this);
 				dia.setFile(fileName);
 				dia.setMode(FileDialog.SAVE);
 				dia.setVisible(true);
@@ -3706,7 +3711,7 @@ public class FrmPSCS extends JFrame{
 					}
 				}
 			} else if (source.equals("butOpen")) {
-				FileDialog dia = new FileDialog(new Frame(), "Open",
+				FileDialog dia = new FileDialog(FrmPSCS.this, "Open",
 						FileDialog.LOAD);
 				dia.setMode(FileDialog.LOAD);
 				dia.setVisible(true);
@@ -3757,6 +3762,7 @@ public class FrmPSCS extends JFrame{
 							attributes.add(new MediaPrintableArea(0, 0, app.PrintPageWidth, app.PrintPageHeight, MediaPrintableArea.INCH));
 							printerJob.print(attributes);
 						} catch (PrinterException pe) {
+							JOptionPane.showMessageDialog(FrmPSCS.this, pe.getMessage(), app.name, JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				}
@@ -3785,6 +3791,7 @@ public class FrmPSCS extends JFrame{
 							attributes.add(new MediaPrintableArea(0, 0, app.PrintPageWidth, app.PrintPageHeight, MediaPrintableArea.INCH));
 							printerJob.print(attributes);
 						} catch (PrinterException pe) {
+							JOptionPane.showMessageDialog(FrmPSCS.this, pe.getMessage(), app.name, JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				}
@@ -4008,7 +4015,7 @@ public class FrmPSCS extends JFrame{
 						tableETP.setValueAt( (float)sliCell.getValue() / ps.getCurrFormatDisplay(), tableETP.getSelectedRow(), tableETP.getSelectedColumn() );
 					} else if( i == 3 ) {
 						if( sliCell.getValue() > (runTime.length - 1) ) {
-							val = (runTime.length - 1);
+							val = runTime[runTime.length - 1];
 						} else {
 							val = runTime[sliCell.getValue()];
 						}
@@ -4107,7 +4114,6 @@ public class FrmPSCS extends JFrame{
 						// ignored
 					}
 					sdmHMS.setValue( parsedDate );
-					spnHMS = new JSpinner( sdmHMS );
 					// Reads only the first character, so this relies on the hour being a single
 					// digit.
 					hourLast = func.getInt( timeText.substring( 0, 1 ) );
@@ -4664,8 +4670,7 @@ public class FrmPSCS extends JFrame{
 									strRead = cmdSet.setVoltageCurrentOutput(v, c, o);
 								}
 								try {
-									tableETP.changeSelection(runFG1.runAllRowIndex % tableETP.getRowCount(), 0, false,
-											true);
+									tableETP.changeSelection(r, 0, false, true);
 								} catch (ClassCastException ce) {
 								}
 								tableETP.repaint();
@@ -4926,14 +4931,14 @@ public class FrmPSCS extends JFrame{
 					char ch = ev.getKeyChar();
 					
 					// Only one decimal point is allowed. A second '.' or ',' is rejected unless
-					// the current selection contains the existing '.', because typing replaces the
+					// the current selection contains the existing one, because typing replaces the
 					// selection.
 					if(ch=='.' || ch==',') {
 						for(char chr : vc.getText().toCharArray()) {
-							if((byte)(chr) == 46 ) {
+							if(chr == '.' || chr == ',') {
 								boolean isDo = false;
 								try {
-									if(vc.getSelectedText().indexOf(".")>=0) isDo = true;
+									if(vc.getSelectedText().indexOf(chr)>=0) isDo = true;
 								} catch(Exception e) {}
 								if(!isDo) isCancel = true;
 								break;								
@@ -5065,8 +5070,6 @@ public class FrmPSCS extends JFrame{
 								// printed and no popup opens.
 								dt = timeFormat.parse(tableETP.getValueAt(r, c).toString());
 								sdmHMS.setValue(dt);
-								spnHMS = new JSpinner(sdmHMS);
-								spnHMS.setEditor(new JSpinner.DateEditor(spnHMS,"H:mm:ss"));
 								txtDesc.setSelectionStart(5);   
 								popTime.show(tableETP,(int)tableETP.getCellRect(r, c, true).getX()+50,(int)tableETP.getCellRect(r, c, true).getY());
 							} catch (ParseException e) {
@@ -5088,13 +5091,13 @@ public class FrmPSCS extends JFrame{
 								if(ps.getModel().startsWith("HCS-3")) f = 1f; 
 								else if(ps.getModel().startsWith("SDP-3")) f = 0.8f;
 								sliCell.setMinimum(Math.round(f * ps.getVoltFormatDisplay()));
-								sliCell.setValue(Math.round(val * ps.getVoltFormatDisplay()));
 								sliCell.setMaximum(Math.round(ps.getUwl().getVolt() * ps.getVoltFormatDisplay()));
+								sliCell.setValue(Math.round(val * ps.getVoltFormatDisplay()));
 							}
 							else {
 								sliCell.setMinimum(0);
-								sliCell.setValue(Math.round(val * ps.getCurrFormatDisplay()));
 								sliCell.setMaximum(Math.round(ps.getUwl().getCurr() * ps.getCurrFormatDisplay()));
+								sliCell.setValue(Math.round(val * ps.getCurrFormatDisplay()));
 							}
 						}
 						int r = tableIPM.getSelectedRow();

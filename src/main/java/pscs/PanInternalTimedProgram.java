@@ -341,7 +341,7 @@ public class PanInternalTimedProgram extends JPanel {
 			// Values in columns 1 and 2 are reformatted from flo1 before the default renderer
 			// draws them.
 			if (column == 1 || column == 2) {
-				value = pscs_2.ps.getDecimalFormat(pscs_2.ps.getVoltFormatDisplay()).format(flo1);
+				value = pscs_2.ps.getDecimalFormat(column == 1 ? pscs_2.ps.getVoltFormatDisplay() : pscs_2.ps.getCurrFormatDisplay()).format(flo1);
 			}
 			
 			return super.getTableCellRendererComponent(table, value, isSelected, hasFocus,

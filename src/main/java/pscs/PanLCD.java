@@ -490,6 +490,8 @@ public class PanLCD extends JPanel {
 
 		@Override
 		public void mouseExited(MouseEvent e) {
+			frm.app.isOverOutput = false;
+			repaint();
 		}
 
 		@Override

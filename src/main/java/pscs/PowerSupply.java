@@ -266,9 +266,6 @@ public class PowerSupply {
 				pscs.cpts.sliVolt.setMaximum(maxVolt);
 				refreshSliVolt_UI();// 更新
 
-				// The voltage protection slider is reset to the full new limit every time the
-				// voltage limit changes.
-				pscs.cpts.sliUVL.setValue(maxVolt);
 				// For SSP-9 models the minimum is 1 V in setting units, for example 10 at factor
 				// 10. A null model throws here and the remaining steps are skipped.
 				pscs.cpts.sliUVL.setMinimum(getModel().startsWith("SSP-9") ? 1 * getVoltFormatSetting() : minVolt);// SSP-9下限最小为1V
@@ -276,6 +273,9 @@ public class PowerSupply {
 				if (pscs.cpts.sliUVL.getMaximum() < maxVolt) {
 					pscs.cpts.sliUVL.setMaximum(maxVolt);
 				}
+				// The voltage protection slider is reset to the full new limit every time the
+				// voltage limit changes, after the maximum is raised so it is not clipped.
+				pscs.cpts.sliUVL.setValue(maxVolt);
 				refreshSliUVL_UI();// 更新
 			}
 

@@ -78,7 +78,6 @@ public class TableCellEditor_HMS extends AbstractCellEditor implements TableCell
 		// This fires stateChanged again. On the second pass the hour is already 0–9, and an equal
 		// date fires no further event.
 		sdmHMS.setValue(dt);
-		spnHMS = new JSpinner(sdmHMS);
 	    }
 	});
 
@@ -128,7 +127,6 @@ public class TableCellEditor_HMS extends AbstractCellEditor implements TableCell
 	    e.printStackTrace();
 	}
 	sdmHMS.setValue(dt);
-	spnHMS = new JSpinner(sdmHMS);
 	return panel;
     }
 

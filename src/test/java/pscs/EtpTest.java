@@ -135,6 +135,9 @@ class EtpTest {
 		Cells.slide(t, 1, 1, 50);
 		Cells.slide(t, 1, 2, 100);
 		Cells.time(t, 1, "0:00:04");
+		// the time editor's spinner stays the one shown, with one listener on its model
+		TableCellEditor_HMS hms = (TableCellEditor_HMS) t.getCellEditor(0, 3);
+		assertEquals(1, hms.sdmHMS.getChangeListeners().length);
 		Gui.run(() -> {
 			f.cpts.txtCycleE.setText("1");
 			f.cpts.chkOutputOff.setSelected(true);
@@ -163,6 +166,11 @@ class EtpTest {
 			f.cpts.butSetVCO.doClick();
 		});
 		Gui.await(() -> f.ps.getSetting().getVolt() == 3.0f && f.ps.getOutput(), 10000);
+		// a count past 999 set into the field is cut to 999, and the slider follows
+		Gui.run(() -> f.cpts.txtCycleE.setText("1234"));
+		Gui.run(() -> { });
+		assertEquals("999", f.cpts.txtCycleE.getText());
+		assertEquals(999, f.cpts.sliCycle.getValue());
 		Gui.run(() -> f.cpts.sliCycle.setValue(0));
 		assertEquals("0", f.cpts.txtCycleE.getText());
 		Gui.run(() -> f.cpts.butERun.doClick());

@@ -86,6 +86,12 @@ class IpmTest {
 		Path file = Cells.temp("m.csv");
 		Gui.run(() -> f.fileSave(file.toString(), null));
 		List<String> lines = Files.readAllLines(file);
+		// a save that cannot be written says so
+		StringBuilder msg = new StringBuilder();
+		Thread answer = Gui.answer("OK", msg);
+		Gui.run(() -> f.fileSave(file.resolveSibling("none").resolve("m.csv").toString(), null));
+		answer.join();
+		assertTrue(msg.toString().contains("m.csv"), msg.toString());
 		assertEquals(List.of("FileType:PSCS_Data_ipm", "Description:bench"), lines.subList(0, 2));
 		assertEquals(List.of("Preset:1,0,0", "Preset:2,12500,1250", "Preset:3,5000,1000"), lines.subList(4, 7));
 		Gui.run(() -> f.cpts.butMClear.doClick());
