@@ -280,12 +280,12 @@ public class CmdSetSDP3xxx implements CmdIntf {
 
         String strV = frm.conn.send("VOLT?");
         if (!strV.equals("")) {
-            v = func.getFloat(strV.replace("mV", "")) / 1000;
+            v = func.getFloat(strV);
         }
 
         String strC = frm.conn.send("CURR?");
         if (!strC.equals("")) {
-            c = func.getFloat(strC.replace("mA", "")) / 1000;
+            c = func.getFloat(strC);
         }
 
         return new PairVC(v, c);
