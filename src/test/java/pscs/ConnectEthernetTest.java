@@ -3,6 +3,10 @@ package pscs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -80,6 +84,32 @@ class ConnectEthernetTest {
 			assertEquals(d.ocp, number(Gui.get(() -> f.cpts.labStbUCL.getText())), 0.001, fam[0]);
 			assertEquals(fam[3] != null, Gui.get(() -> f.cpts.labStbMaxP.isVisible()), fam[0]);
 			if (fam[3] != null) assertEquals(fam[3], Gui.get(() -> f.cpts.labStbMaxP.getText()));
+		}
+	}
+
+	@Test
+	@Order(3)
+	void aConnectNoDeviceAnswersGivesWayToTheNextConnection() throws Exception {
+		try (ServerSocket hung = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			List<Socket> queued = new ArrayList<>(); // fill its backlog: a further connect gets no answer
+			for (Socket s = new Socket(); ; s = new Socket()) {
+				queued.add(s);
+				try {
+					s.connect(hung.getLocalSocketAddress(), 500);
+				} catch (SocketTimeoutException e) {
+					break;
+				}
+			}
+			List<String> lines = new ArrayList<>(rw.readPscs1());
+			lines.add("hung|no answer|Ethernet|127.0.0.1|" + hung.getLocalPort() + "| | |HCS-3204");
+			rw.writePscs1(new ArrayList<>(lines));
+			Gui.run(() -> f.panConnectTableEdit.refreshCmbConnectNameAndTable());
+			Gui.run(() -> f.cmbConnectName.setSelectedItem("hung"));
+			Thread.sleep(2000);
+			Gui.run(() -> f.cmbConnectName.setSelectedItem(FAMILIES[0][0]));
+			connected(0);
+			for (Socket s : queued)
+				s.close();
 		}
 	}
 

@@ -308,14 +308,15 @@ public class Connect implements SerialPortEventListener {
 		//TCP    TCP-IP----------------------------------------------------------- 
 		if (frmPscs.app.currConnect.getBeanConnectType() == EnmBeanConnectType.Ethernet){  //TCP connect
 			boolean isConn = false;
-			// A new socket is opened for every command. If connecting fails, the loop retries
-			// every 100 ms and only gives up once the connection type is no longer Ethernet.
+			// A new socket is opened for every command. A connect waits at most 1 s; if it fails,
+			// the loop retries every 100 ms and only gives up once the connection type is no
+			// longer Ethernet.
 			while (!isConn && frmPscs.app.currConnect.getBeanConnectType() == EnmBeanConnectType.Ethernet)   
 			{  
 				try{
 					clientTCP = new Socket();  
 					clientTCP.setSoTimeout(1000); 
-					clientTCP.connect(new InetSocketAddress(remoteIP, remotePort));   //connect may several rounds
+					clientTCP.connect(new InetSocketAddress(remoteIP, remotePort), 1000);   //connect may several rounds
 						
 					try { Thread.sleep(100); } catch (InterruptedException e1) {}
 					
