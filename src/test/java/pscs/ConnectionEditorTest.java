@@ -45,6 +45,15 @@ class ConnectionEditorTest {
 			assertEquals("second unit", Gui.get(() -> t.getValueAt(1, 1)));
 			assertEquals("SDP-3660", Gui.get(() -> t.getValueAt(1, 7)));
 
+			// Save while a cell is still being edited keeps the edit.
+			Gui.run(() -> {
+				t.editCellAt(1, 1);
+				((JTextComponent) t.getEditorComponent()).setText("unit two");
+				Gui.findIn(ed, "Save").doClick();
+			});
+			Gui.await(() -> String.join("\n", rw.readPscs1()).contains("\nsdp|unit two|"), 20000);
+			Gui.await(() -> "unit two".equals(t.getValueAt(1, 1)), 20000);
+
 			Gui.run(() -> f.cmbConnectName.setSelectedItem("sdp"));
 			Gui.await(() -> f.app.ConnectOK && "SDP-3660".equals(f.ps.getModel()), 30000);
 		}

@@ -15,6 +15,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -292,24 +293,36 @@ public class PanConnectTableEdit extends JPanel implements ActionListener {
 			// Hides the editor without saving.
 			this.setVisible(false);
 		} else if (event.getSource() == butSave) {
+			// The cell being edited is committed first, so that it is saved too.
+			if (table.getCellEditor() != null) table.getCellEditor().stopCellEditing();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ArrayList<String>arr = new ArrayList<String>();
-					for (int row = 0; row < table.getRowCount(); row++) {
-						String line = "";
-						// Rows failing checkRow are dropped from the file. Fields are joined with
-						// "|", with no leading separator. A null cell is written as " ".
-						if (checkRow(row)) {
-							for (int column = 0; column < table.getColumnCount(); column++) {
-								Object obj = table.getValueAt(row, column);
-								String val = null;
-								if (obj != null) val = column == 7 ? pscs.app.clientModelMap.getKey(obj.toString()) : obj.toString();
-								if (val == null) val = " ";
-								line += ((column == 0 ? "" : "|") + val);
+					final ArrayList<String>arr = new ArrayList<String>();
+					// The table is read, and later reloaded, on the event thread.
+					try {
+						SwingUtilities.invokeAndWait(new Runnable() {
+							@Override
+							public void run() {
+								for (int row = 0; row < table.getRowCount(); row++) {
+									String line = "";
+									// Rows failing checkRow are dropped from the file. Fields are joined with
+									// "|", with no leading separator. A null cell is written as " ".
+									if (checkRow(row)) {
+										for (int column = 0; column < table.getColumnCount(); column++) {
+											Object obj = table.getValueAt(row, column);
+											String val = null;
+											if (obj != null) val = column == 7 ? pscs.app.clientModelMap.getKey(obj.toString()) : obj.toString();
+											if (val == null) val = " ";
+											line += ((column == 0 ? "" : "|") + val);
+										}
+										arr.add(line);
+									}
+								}
 							}
-							arr.add(line);
-						}
+						});
+					} catch (Exception e) {
+						return;
 					}
 					rw.writePscs1(arr);
 					try {
@@ -317,7 +330,12 @@ public class PanConnectTableEdit extends JPanel implements ActionListener {
 					} catch (InterruptedException e) {
 						;
 					}
-					refreshCmbConnectNameAndTable();
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							refreshCmbConnectNameAndTable();
+						}
+					});
 				}
 			}).start();
 		}
