@@ -148,7 +148,8 @@ public class BeanConnectInfo {
 		.append("RS485:")
 		.append(this.rs485id)
 		.append("\t")
-		.append("Serial")
+		.append("Serial:")
+		.append(this.Serial)
 		.toString();
 	}
 }

@@ -236,8 +236,7 @@ public class CmdSetSDP2xxx implements CmdIntf{
 		String str= pscs.conn.send("GOVP00");
 		if (str.indexOf("OK")>0)
 		{
-			// The value is parsed from a second GOVP00 reply, not from the one checked for OK.
-			return func.getFloat(pscs.conn.send("GOVP00").substring(0, 3))/10;
+			return func.getFloat(str.substring(0, 3))/10;
 		}
 		return 0;
 		

@@ -310,9 +310,9 @@ public class CmdSetSSP9xxx implements CmdIntf {
 
         if (line.indexOf("OK") >= 0)
         {
-            // On success, selection 3 is recorded and the stored current is the per-unit value.
+            // On success, selection 3 is recorded and the stored current is the total, as given.
             frm.ps.setABCSelected(3);
-            frm.ps.setSetting(new PairVC(volt, curr2));
+            frm.ps.setSetting(new PairVC(volt, curr));
             return "OK";
         } else {
             return "";
