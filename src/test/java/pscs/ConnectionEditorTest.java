@@ -46,13 +46,15 @@ class ConnectionEditorTest {
 			assertEquals("SDP-3660", Gui.get(() -> t.getValueAt(1, 7)));
 
 			// Save while a cell is still being edited keeps the edit.
+			Object before = Gui.get(() -> f.cmbConnectName.connInfos.get(1));
 			Gui.run(() -> {
 				t.editCellAt(1, 1);
 				((JTextComponent) t.getEditorComponent()).setText("unit two");
 				Gui.findIn(ed, "Save").doClick();
 			});
 			Gui.await(() -> String.join("\n", rw.readPscs1()).contains("\nsdp|unit two|"), 20000);
-			Gui.await(() -> "unit two".equals(t.getValueAt(1, 1)), 20000);
+			Gui.await(() -> Cells.ui(() -> f.cmbConnectName.connInfos.get(1) != before && "unit two".equals(t.getValueAt(1, 1))), 20000);
+			Gui.await(() -> f.app.ConnectOK, 30000); // the reload connects to the selected entry again
 
 			Gui.run(() -> f.cmbConnectName.setSelectedItem("sdp"));
 			Gui.await(() -> f.app.ConnectOK && "SDP-3660".equals(f.ps.getModel()), 30000);

@@ -298,31 +298,21 @@ public class PanConnectTableEdit extends JPanel implements ActionListener {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final ArrayList<String>arr = new ArrayList<String>();
-					// The table is read, and later reloaded, on the event thread.
-					try {
-						SwingUtilities.invokeAndWait(new Runnable() {
-							@Override
-							public void run() {
-								for (int row = 0; row < table.getRowCount(); row++) {
-									String line = "";
-									// Rows failing checkRow are dropped from the file. Fields are joined with
-									// "|", with no leading separator. A null cell is written as " ".
-									if (checkRow(row)) {
-										for (int column = 0; column < table.getColumnCount(); column++) {
-											Object obj = table.getValueAt(row, column);
-											String val = null;
-											if (obj != null) val = column == 7 ? pscs.app.clientModelMap.getKey(obj.toString()) : obj.toString();
-											if (val == null) val = " ";
-											line += ((column == 0 ? "" : "|") + val);
-										}
-										arr.add(line);
-									}
-								}
+					ArrayList<String>arr = new ArrayList<String>();
+					for (int row = 0; row < table.getRowCount(); row++) {
+						String line = "";
+						// Rows failing checkRow are dropped from the file. Fields are joined with
+						// "|", with no leading separator. A null cell is written as " ".
+						if (checkRow(row)) {
+							for (int column = 0; column < table.getColumnCount(); column++) {
+								Object obj = table.getValueAt(row, column);
+								String val = null;
+								if (obj != null) val = column == 7 ? pscs.app.clientModelMap.getKey(obj.toString()) : obj.toString();
+								if (val == null) val = " ";
+								line += ((column == 0 ? "" : "|") + val);
 							}
-						});
-					} catch (Exception e) {
-						return;
+							arr.add(line);
+						}
 					}
 					rw.writePscs1(arr);
 					try {
@@ -330,12 +320,8 @@ public class PanConnectTableEdit extends JPanel implements ActionListener {
 					} catch (InterruptedException e) {
 						;
 					}
-					SwingUtilities.invokeLater(new Runnable() {
-						@Override
-						public void run() {
-							refreshCmbConnectNameAndTable();
-						}
-					});
+					// The table and the combo box are reloaded on the event thread.
+					SwingUtilities.invokeLater(() -> refreshCmbConnectNameAndTable());
 				}
 			}).start();
 		}
