@@ -193,11 +193,11 @@ public class PanCalibration extends JPanel{
 				 if(tableV.getRowCount() == 0) return;
 				if(tableV.getRowCount() == 0) return;
 				int re = JOptionPane.showConfirmDialog(null, frm.lang.getString("Lang_Confirm_Calibration"), null, JOptionPane.YES_NO_OPTION);	// 确定要开始校准
-				// 1 is JOptionPane.NO_OPTION.
-				if(re == 1) return;	// 用户选择了取消则不执行下面操作
+				// Only Yes goes on; No and closing the dialog do not.
+				if(re != JOptionPane.YES_OPTION) return;	// 用户选择了取消则不执行下面操作
 				layoutCard.show(panCards, "page2");
-				// These two flags are always changed together. They are restored in the
-				// Finish/Cancel branch and at the end of the reboot countdown.
+				// These two flags are always changed together. They are restored on a failed
+				// start, in the Finish/Cancel branch and at the end of the reboot countdown.
 				frm.app.isRunerAutoAccess = false;
 				frm.app.isCalibration = true; // 设置为校准状态
 			    frm.lcd.repaint();
@@ -293,6 +293,12 @@ public class PanCalibration extends JPanel{
 								}
 							}
 						}
+					}
+					// A failure above leaves the Start button visible: go back to it and restore the flags.
+					if(butStartCalibration.isVisible()) {
+						layoutCard.show(panCards, "page1");
+						frm.app.isRunerAutoAccess = true;
+						frm.app.isCalibration = false;
 					}
 				}
 			}

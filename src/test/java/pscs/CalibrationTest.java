@@ -157,4 +157,31 @@ class CalibrationTest {
 		assertArrayEquals(new float[4], bench.device.calMeasV);
 		assertTrue(bench.frame.app.isCalibration);
 	}
+
+	@Test
+	@Order(4)
+	void closingTheStartDialogStartsNothing() throws Exception {
+		Gui.await(() -> !bench.frame.app.isCalibration, 30000);
+		dialog(cal.butPasswdEnter, false, "s3cret");
+		int mark = Steps.mark();
+		click(cal.butStartCalibration);
+		Gui.close("Yes").join();
+		Gui.run(() -> { });
+		assertEquals(List.of(), Steps.commands(mark));
+		assertTrue(cal.panCardPage1Setting_CSR.isVisible());
+		assertFalse(bench.frame.app.isCalibration);
+	}
+
+	@Test
+	@Order(5)
+	void anUnansweredStartReturnsToTheStartButton() throws Exception {
+		bench.device.setSilent(true);
+		click(cal.butStartCalibration);
+		Gui.answer("Yes", null).join();
+		Gui.run(() -> { });
+		bench.device.setSilent(false);
+		assertTrue(cal.panCardPage1Setting_CSR.isVisible());
+		assertFalse(bench.frame.app.isCalibration);
+		assertTrue(bench.frame.app.isRunerAutoAccess);
+	}
 }

@@ -3,6 +3,7 @@ package pscs;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,6 +62,23 @@ class Gui {
 					List<JTextComponent> fields = Steps.all(SwingUtilities.getWindowAncestor(b), JTextComponent.class);
 					for (int k = 0; k < typed.length; k++) fields.get(k).setText(typed[k]);
 					b.doClick();
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		return t;
+	}
+
+	/** Closes the next dialog that has a button with the given text by its window's close button. */
+	static Thread close(String buttonText) {
+		Thread t = new Thread(() -> {
+			try {
+				await(() -> find(buttonText) != null, 30000);
+				run(() -> {
+					Window w = SwingUtilities.getWindowAncestor(find(buttonText));
+					w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
 				});
 			} catch (Exception e) {
 				throw new RuntimeException(e);
