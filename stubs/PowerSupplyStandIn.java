@@ -114,6 +114,9 @@ public class PowerSupplyStandIn implements Closeable {
 	/** Last file received over TFTP (SDP-3). */
 	public volatile String tftpFileName;
 	public volatile byte[] tftpFile;
+	/** TFTP: wait before the first ACK of a transfer (a slow device); an error message that refuses each request. */
+	public volatile int tftpDelayMs;
+	public volatile String tftpRefusal;
 
 	private final int port, cf; // cf: current scale of the family's integer fields
 	private volatile boolean silent;
@@ -686,8 +689,8 @@ public class PowerSupplyStandIn implements Closeable {
 			try {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
 				tftp.receive(p);
-				if (p.getLength() < 4 || buf[0] != 0 || buf[1] != 2) { // only WRQ
-					tftp.send(packet(5, 4, "only write requests", p.getSocketAddress()));
+				if (p.getLength() < 4 || buf[0] != 0 || buf[1] != 2 || tftpRefusal != null) { // only WRQ, and none while refused
+					tftp.send(packet(5, 4, tftpRefusal != null ? tftpRefusal : "only write requests", p.getSocketAddress()));
 					continue;
 				}
 				receiveFile(new String(buf, 2, p.getLength() - 2, ISO_8859_1).split("\0")[0], p.getSocketAddress());
@@ -704,6 +707,11 @@ public class PowerSupplyStandIn implements Closeable {
 			ByteArrayOutputStream file = new ByteArrayOutputStream();
 			byte[] buf = new byte[516];
 			int block = 0, tries = 0;
+			try {
+				Thread.sleep(tftpDelayMs);
+			} catch (InterruptedException e) {
+				return;
+			}
 			s.send(packet(4, 0, "", peer));
 			while (true) {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);

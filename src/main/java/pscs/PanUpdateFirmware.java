@@ -24,7 +24,6 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -241,7 +240,8 @@ public class PanUpdateFirmware extends JPanel {
 	 * @param strFile
 	 */
 	private boolean updateMcuStr(String strFile) {
-		boolean updateOK = true;
+		// No data (the file could not be read) is no update.
+		boolean updateOK = strFile.length() > 0;
 
 		// 扫描一行hex, 传送字节
 		bar.setMaximum(strFile.length());
@@ -355,7 +355,7 @@ public class PanUpdateFirmware extends JPanel {
 				fc.setDialogTitle("Open File");
 				int flag = 0;
 				try {
-					flag = fc.showOpenDialog(new JFrame());
+					flag = fc.showOpenDialog(null);
 
 				} catch (HeadlessException e) {
 				}
@@ -382,6 +382,7 @@ public class PanUpdateFirmware extends JPanel {
 							process.setProcessIndex(1);
 
 							int max = 100;
+							Thread t = null;
 							bar.setMaximum(max);
 							// This loop only paces the bar: 101 steps of 30 ms, about 3 s. It does
 							// not track TFTP progress, which runs on its own thread started at i
@@ -396,7 +397,7 @@ public class PanUpdateFirmware extends JPanel {
 									} catch (Exception e) {
 									}
 
-									Thread t = new Thread(new Runnable() {
+									t = new Thread(new Runnable() {
 										public void run() {
 											isUpdateOK = sendTFTP(txtFilePath.getText());
 										}
@@ -414,10 +415,11 @@ public class PanUpdateFirmware extends JPanel {
 							}
 							try {
 								TimeUnit.MILLISECONDS.sleep(100);
+								t.join();
 							} catch (Exception e) {
 							}
-							// Sent only after the paced bar finishes, whatever state the TFTP
-							// thread is in.
+							// Sent only after the paced bar finishes and the TFTP thread has
+							// ended.
 							frmPscs.conn.send("SYSTem:UPDate:STARt");
 							try {
 								TimeUnit.MILLISECONDS.sleep(100);
@@ -466,8 +468,8 @@ public class PanUpdateFirmware extends JPanel {
 
 					// 确认更新对话框
 					int re = JOptionPane.showConfirmDialog(null, frmPscs.lang.getString("Lang_Confirm_Update"), null, JOptionPane.YES_NO_OPTION);
-					// 1 is JOptionPane.NO_OPTION. Any other answer goes ahead.
-					if (re == 1)
+					// Only Yes goes ahead; No and closing the dialog do not.
+					if (re != JOptionPane.YES_OPTION)
 						return;// No
 
 					// factoryMode
@@ -629,24 +631,27 @@ public class PanUpdateFirmware extends JPanel {
 			tftp.close();
 			System.err.println("Error: could not open local file for reading.");
 			System.err.println(e.getMessage());
+			return false;
 		}
 
 		try {
-			// Send failures are only logged here.
+			// A send failure is logged and returns false (after the finally below).
 			tftp.sendFile(remoteFilename, transferMode, input, hostname);
 		} catch (UnknownHostException e) {
 			System.err.println("Error: could not resolve hostname.");
 			System.err.println(e.getMessage());
+			return false;
 		} catch (IOException e) {
 			System.err.println("Error: I/O exception occurred while sending file.");
 			System.err.println(e.getMessage());
+			return false;
 		} finally {
 			tftp.close();
 			try {
 				if (input != null) {
 					input.close();
 				}
-				// closed becomes true as soon as the local stream closes without error in finally.
+				// After a sent file, closed becomes true once the local stream closes without error.
 				// This value is what the caller shows as success.
 				closed = true;
 			} catch (IOException e) {

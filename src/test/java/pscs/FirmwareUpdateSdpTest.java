@@ -12,9 +12,13 @@ import java.util.Random;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** SDP-3 firmware update over Ethernet: the file goes by TFTP to the connection's address, port 69. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FirmwareUpdateSdpTest {
 
 	static Bench bench;
@@ -32,6 +36,7 @@ class FirmwareUpdateSdpTest {
 	}
 
 	@Test
+	@Order(1)
 	void updateSendsTheFileByTftpBetweenTheUpdateCommandsThenReconnects() throws Exception {
 		PanUpdateFirmware upd = bench.frame.panUpdateFirmware;
 		assertEquals(69, bench.device.tftpPort);
@@ -59,5 +64,38 @@ class FirmwareUpdateSdpTest {
 		assertEquals(bench.frame.lang.getString("Lang_Update_successed"), upd.labReturn.getText());
 		Gui.await(() -> Steps.sent(rebooting).contains("SYST:STAT?"), 20000);
 		assertEquals("*IDN?", Steps.sent(rebooting).get(0), "no polling while the machine reboots, then a new connection");
+	}
+
+	/** Once the last update has ended, runs one with firmware as a new file; returns the result line. */
+	static String update(PanUpdateFirmware upd, byte[] firmware) throws Exception {
+		Gui.await(() -> upd.butFinish.isEnabled(), 40000);
+		Gui.run(upd.butFinish::doClick);
+		File file = new File(System.getProperty("user.home"), "fw2.upt");
+		Files.write(file.toPath(), firmware);
+		FirmwareUpdateTest.load(bench.frame, file);
+		Gui.run(upd.butStart::doClick);
+		Gui.await(() -> upd.labReturn.getText().contains("s)"), 30000);
+		return upd.labReturn.getText();
+	}
+
+	@Test
+	@Order(2)
+	void aTransferTheSupplyRefusesIsAFailedUpdate() throws Exception {
+		bench.device.tftpRefusal = "refused";
+		String result = update(bench.frame.panUpdateFirmware, new byte[600]);
+		bench.device.tftpRefusal = null;
+		assertTrue(result.startsWith(bench.frame.lang.getString("Lang_Update_fail")), result);
+	}
+
+	@Test
+	@Order(3)
+	void theUpdateStartsOnlyAfterASlowTransferHasEnded() throws Exception {
+		bench.device.tftpDelayMs = 5000;
+		bench.device.tftpFile = null;
+		byte[] firmware = new byte[700];
+		new Random(3).nextBytes(firmware);
+		String result = update(bench.frame.panUpdateFirmware, firmware);
+		assertArrayEquals(firmware, bench.device.tftpFile, "the whole file is there when the update starts");
+		assertTrue(result.startsWith(bench.frame.lang.getString("Lang_Update_successed")), result);
 	}
 }

@@ -2,6 +2,7 @@ package pscs;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -119,5 +120,30 @@ class FirmwareUpdateTest {
 		assertEquals(4, bench.device.firmwareRecords.size(), "four tries of the first record");
 		for (byte[] r : bench.device.firmwareRecords)
 			assertArrayEquals(RECORDS[0], r);
+	}
+
+	@Test
+	@Order(4)
+	void closingTheConfirmDialogStartsNothing() throws Exception {
+		Gui.await(() -> upd.butFinish.isEnabled(), 30000);
+		bench.device.setSilent(false);
+		Gui.run(upd.butFinish::doClick);
+		load(bench.frame, enc());
+		bench.device.firmwareRecords.clear();
+		CalibrationTest.click(upd.butStart);
+		Gui.close("Yes").join();
+		Gui.run(() -> { });
+		assertFalse(bench.frame.app.isFactoryMode());
+		assertEquals(0, bench.device.firmwareRecords.size());
+	}
+
+	@Test
+	@Order(5)
+	void aFileThatCannotBeReadEndsTheUpdateAsFailed() throws Exception {
+		Gui.run(() -> upd.txtFilePath.setText(new File(System.getProperty("user.home"), "missing.enc").getPath()));
+		CalibrationTest.click(upd.butStart);
+		Gui.answer("Yes", null).join();
+		Gui.await(() -> upd.labReturn.getText().contains("s)"), 30000);
+		assertTrue(upd.labReturn.getText().startsWith(bench.frame.lang.getString("Lang_Update_fail")), upd.labReturn.getText());
 	}
 }
