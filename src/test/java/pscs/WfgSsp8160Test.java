@@ -6,6 +6,8 @@ import java.awt.Window;
 import java.nio.file.Path;
 
 import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.*;
@@ -104,6 +106,19 @@ class WfgSsp8160Test {
 			Gui.await(() -> f.app.ConnectOK && !f.app.isRunNewPort(), 30000);
 			y.close();
 		}
+	}
+
+	@Test
+	void aTransitTimeThatIsNotANumberIsClearedWhenTheEditEnds() throws Exception {
+		JTable t = f.panWFG.tableTime;
+		Gui.run(() -> f.panTab.setSelectedComponent(f.panWFG));
+		Cells.click(t, 0, 2, 1);
+		Cells.click(t, 0, 2, 2);
+		Gui.run(() -> {
+			((JTextField) t.getEditorComponent()).setText("4x");	// as pasted
+			t.getCellEditor().stopCellEditing();
+		});
+		assertEquals("", Gui.get(() -> t.getValueAt(0, 2)).toString());
 	}
 
 	/** Whether a dialog shows once the event queue has run what was put on it (a modal one runs it too). */

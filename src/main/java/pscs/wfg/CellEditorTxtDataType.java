@@ -17,7 +17,6 @@ import javax.swing.table.TableCellEditor;
 
 import pscs.DigitKeyAdapter;
 import pscs.enums.EnmDataType;
-import pscs.func;
 
 public class CellEditorTxtDataType extends AbstractCellEditor implements TableCellEditor {
 	private static final long serialVersionUID = 1L;
@@ -44,11 +43,11 @@ public class CellEditorTxtDataType extends AbstractCellEditor implements TableCe
 				@Override
 				public void ancestorRemoved(AncestorEvent event) { sub(); }
 				
-				// Runs on every ancestor change; text that fails to parse as an integer is
-				// cleared.
+				// Runs on every ancestor change and before the value is read; text that fails
+				// to parse as an integer is cleared.
 				void sub() {
 					try {
-						func.getInt(tf.getText());
+						Integer.parseInt(tf.getText());
 					} catch (Exception ex) {
 						tf.setText(null);
 					}
@@ -67,7 +66,7 @@ public class CellEditorTxtDataType extends AbstractCellEditor implements TableCe
 				void sub() {
 					try {
 						// A comma is accepted as decimal separator, so "1,5" checks as 1.5.
-						func.getFloat(tf.getText().replace(",","."));
+						Float.parseFloat(tf.getText().replace(",","."));
 					} catch (Exception ex) {
 						tf.setText(null);
 					}
@@ -98,6 +97,8 @@ public class CellEditorTxtDataType extends AbstractCellEditor implements TableCe
 
 	@Override
 	public Object getCellEditorValue() {
+		// The format check runs first, so invalid text is not stored.
+		for (AncestorListener l : tf.getAncestorListeners()) l.ancestorMoved(null);
 		return tf.getText();
 	}
 	

@@ -85,10 +85,10 @@ public class PanWaveFormGenerator extends JPanel {
 			return obj == null ? String.class : obj.getClass();
 		}
 
-		// Column 0 holds the row labels and is named "" in the initial header array, so it refuses
-		// edits.
+		// Column 0 holds the row labels and is named "" in the initial header array (" " after a
+		// layout switch), so it refuses edits.
 		public boolean isCellEditable(int row, int column) {
-			if (fieldNameABC[column] != "")
+			if (!fieldNameABC[column].isBlank())
 				return true;
 			else
 				return false;
@@ -485,14 +485,16 @@ public class PanWaveFormGenerator extends JPanel {
 
 				// Font Color
 				if (abc.isClickDown == true) {
+					// In the A/B/C layout the picked point's name gives its column, as a click sets it.
+					String picked = frmPSCS.ps.getModel().startsWith("SSP-9") ? null : abc.Point5Name[abc.Click_Index];
 					if (row == 0) {
-						// Point i's voltage is in column i + 1. The closing point (index
+						// SSP-9: point i's voltage is in column i + 1. The closing point (index
 						// validPoint) repeats the first, so it lights column 1.
-						setForeground((column == abc.Click_Index + 1 || (abc.Click_Index == abc.validPoint && column == 1) ? Color.RED : Color.BLACK));
+						setForeground((picked != null ? picked.endsWith(table.getColumnName(column)) : column == abc.Click_Index + 1 || (abc.Click_Index == abc.validPoint && column == 1)) ? Color.RED : Color.BLACK);
 					} else if (row == tableABC.getRowCount() - 1) {
-						// On the time row the picked index is the column itself, since column k
-						// holds the time from point k - 1 to point k.
-						setForeground(column == abc.Click_Index ? Color.RED : Color.BLACK);
+						// SSP-9: on the time row the picked index is the column itself, since
+						// column k holds the time from point k - 1 to point k.
+						setForeground((picked != null ? picked.equals(table.getColumnName(column)) : column == abc.Click_Index) ? Color.RED : Color.BLACK);
 					} else
 						setForeground(Color.BLACK);
 				} else
