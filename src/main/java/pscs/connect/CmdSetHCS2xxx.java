@@ -30,8 +30,8 @@ public class CmdSetHCS2xxx implements CmdIntf {
 		// later. With divisors 10 and 100, "150100OK" gives 15.0 and 1.00. On any other reply the
 		// pair keeps its defaults.
 		if( readStr.indexOf("OK") >= 6 ) {
-			vc.setVolt( ((float)func.getFloat(readStr.substring(0, 3))) / frm.ps.getVoltFormatDisplay());
-			vc.setCurr( ((float)func.getFloat(readStr.substring(3, 6))) / frm.ps.getCurrFormatDisplay());
+			vc.setVolt( func.getFloat(readStr.substring(0, 3)) / frm.ps.getVoltFormatDisplay());
+			vc.setCurr( func.getFloat(readStr.substring(3, 6)) / frm.ps.getCurrFormatDisplay());
 		}
 		return vc;
 	}
@@ -80,8 +80,8 @@ public class CmdSetHCS2xxx implements CmdIntf {
 		PairVC vc = new PairVC();
 		String readStr = frm.conn.send("GETS");	
 		if( readStr.indexOf("OK")> 0 ){
-			vc.setVolt(((float)func.getFloat(readStr.substring(0, 3))) / frm.ps.getVoltFormatDisplay());
-			vc.setCurr(((float)func.getFloat(readStr.substring(3, 6))) / frm.ps.getCurrFormatDisplay());
+			vc.setVolt(func.getFloat(readStr.substring(0, 3)) / frm.ps.getVoltFormatDisplay());
+			vc.setCurr(func.getFloat(readStr.substring(3, 6)) / frm.ps.getCurrFormatDisplay());
 		}
 		return vc;
 	}
@@ -94,14 +94,14 @@ public class CmdSetHCS2xxx implements CmdIntf {
 		if( readStr.indexOf("OK") < 0 )
 			readStr = frm.conn.send("GETD");
 		try {
-			vcs.setVolt( ( (float)func.getFloat(readStr.substring(0, 3)) ) / 10.0f );
+			vcs.setVolt( func.getFloat(readStr.substring(0, 3)) / 10.0f );
 			// Current is three digits at 4..7 when the divisor is 10, otherwise four digits at
 			// 4..8. Character 8 is the mode flag: "0" gives CV, and anything else leaves cccv
 			// null.
 			if( frm.ps.getCurrFormatDisplay() == 10 )
-				vcs.setCurr( ((float)func.getFloat(readStr.substring(4, 7))) / frm.ps.getCurrFormatDisplay());
+				vcs.setCurr( func.getFloat(readStr.substring(4, 7)) / frm.ps.getCurrFormatDisplay());
 			else
-				vcs.setCurr( ((float)func.getFloat(readStr.substring(4, 8))) / frm.ps.getCurrFormatDisplay());
+				vcs.setCurr( func.getFloat(readStr.substring(4, 8)) / frm.ps.getCurrFormatDisplay());
 			CCCV cccv = null;
 			if( readStr.substring(8,9).equals("0") )
 				cccv = CCCV.CV ;
@@ -115,7 +115,7 @@ public class CmdSetHCS2xxx implements CmdIntf {
 	public float getCurrentUppeLimit() {
 		String str = frm.conn.send("GOCP");
 		if(str.indexOf("OK")>0)
-			return ((float) func.getFloat(str.substring(0, 3)))
+			return func.getFloat(str.substring(0, 3))
 					/ frm.ps.getCurrFormatDisplay();
 		else
 			return 0;
@@ -125,7 +125,7 @@ public class CmdSetHCS2xxx implements CmdIntf {
 		String str;
 			str = frm.conn.send("GOVP");
 			if(str.indexOf("OK")>0)
-				return ((float) func.getFloat(str.substring(0, 3))) / 10.0f;
+				return func.getFloat(str.substring(0, 3)) / 10.0f;
 			else 
 				return 0;
 	}

@@ -342,7 +342,7 @@ public class CmdSetSDP3xxx implements CmdIntf {
             Arr = time.split(":");
             timeSecond = "5";
             if (Arr.length == 3) {
-                timeSecond = (Integer) (func.getInt(Arr[0]) * 3600 + func.getInt(Arr[1]) * 60 + func.getInt(Arr[2])) + "";
+                timeSecond = (func.getInt(Arr[0]) * 3600 + func.getInt(Arr[1]) * 60 + func.getInt(Arr[2])) + "";
             }
 
             // 中间延迟200毫秒
