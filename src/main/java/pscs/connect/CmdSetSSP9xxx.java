@@ -172,9 +172,9 @@ public class CmdSetSSP9xxx implements CmdIntf {
             }
 
             // Field 4 is zero-based, so "0" means one unit.
-            int m = func.getInt(arr[4]) + 1;
-            if (frm.ps.getMachines() != m) {
-                frm.ps.setMachines(m);
+            int machines = func.getInt(arr[4]) + 1;
+            if (frm.ps.getMachines() != machines) {
+                frm.ps.setMachines(machines);
             }
 
         } catch (Exception e) {
@@ -210,8 +210,8 @@ public class CmdSetSSP9xxx implements CmdIntf {
     public String setCurrentUppeLimit(float val) {
         // The device takes a per-unit limit, with a unit count of zero treated as one. For
         // example, 10 A over 2 units with a format of 100 sends "SOCP0500".
-        float val2 = val / (frm.ps.getMachines() == 0 ? 1 : frm.ps.getMachines());
-        return frm.conn.send("SOCP" + String.format("%04d", Math.round(val2 * frm.ps.getCurrFormatSetting())));
+        float valPerUnit = val / (frm.ps.getMachines() == 0 ? 1 : frm.ps.getMachines());
+        return frm.conn.send("SOCP" + String.format("%04d", Math.round(valPerUnit * frm.ps.getCurrFormatSetting())));
 
     }
 
@@ -265,10 +265,10 @@ public class CmdSetSSP9xxx implements CmdIntf {
 
     @Override
     public String setCurrent(float val) {
-        float val2 = val / frm.ps.getMachines();
+        float valPerUnit = val / frm.ps.getMachines();
         // The unit numbers the direct slot 0 and A..C 1..3; ps keeps A..C as 0..2 and the direct
         // slot as 3 (or -1 before any selection).
-        String readStr = frm.conn.send("CURR" + ((frm.ps.getABCSelected() + 1) % 4) + String.format("%04d", Math.round(val2 * frm.ps.getCurrFormatSetting())));
+        String readStr = frm.conn.send("CURR" + ((frm.ps.getABCSelected() + 1) % 4) + String.format("%04d", Math.round(valPerUnit * frm.ps.getCurrFormatSetting())));
         return readStr;
     }
 
@@ -284,7 +284,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
      */
     @Override
     public String setVoltageCurrentOutput(float volt, float curr, boolean output) {
-        float curr2 = curr / frm.ps.getMachines();
+        float currPerUnit = curr / frm.ps.getMachines();
         // SABC0 is sent only for the first rows of a run, with a short pause before SVCO.
         if (frm.runFG1.runAllRowIndex <= 1)
             frm.conn.send("SABC0");
@@ -297,7 +297,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
         // Fixed scales of 100 and 1000 are used here instead of the format settings. For example,
         // 12.5 V and 2 A per unit send "SVCO0125020001".
         String line = frm.conn.send("SVCO0" + String.format("%04d", Math.round(volt * 100))
-                + String.format("%04d", Math.round(curr2 * 1000)) + intOutput);
+                + String.format("%04d", Math.round(currPerUnit * 1000)) + intOutput);
         if (line.indexOf("OK") < 0)// 失败时重发一次
         {
             try {
@@ -305,7 +305,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
             } catch (InterruptedException ex) {
             }
             line = frm.conn.send("SVCO0" + String.format("%04d", Math.round(volt * 100))
-                    + String.format("%04d", Math.round(curr2 * 1000)) + intOutput);
+                    + String.format("%04d", Math.round(currPerUnit * 1000)) + intOutput);
         }
 
         if (line.indexOf("OK") >= 0)
