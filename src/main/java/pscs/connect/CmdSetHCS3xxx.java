@@ -14,9 +14,9 @@ public class CmdSetHCS3xxx implements CmdIntf {
 
 	private FrmPSCS pscs;
 	
-	public CmdSetHCS3xxx(FrmPSCS ps)
+	public CmdSetHCS3xxx(FrmPSCS pscs)
 	{
-		pscs=ps;
+		this.pscs=pscs;
 	}
 	
 	@Override

@@ -12,9 +12,9 @@ import pscs.func;
 public class CmdSetSDP2xxx implements CmdIntf{
 	private FrmPSCS pscs;
 	
-	public CmdSetSDP2xxx(FrmPSCS ps)
+	public CmdSetSDP2xxx(FrmPSCS pscs)
 	{
-		pscs=ps;
+		this.pscs=pscs;
 	}
 	
 	@Override
