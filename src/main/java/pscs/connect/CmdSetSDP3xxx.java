@@ -42,8 +42,7 @@ public class CmdSetSDP3xxx implements CmdIntf {
     }
 
     public String getModel() {
-        String Model = null;
-        return Model;
+        return null;
     }
 
     /**
@@ -153,8 +152,7 @@ public class CmdSetSDP3xxx implements CmdIntf {
         while (line.length() < idx + len) {
             line = "0" + line;
         }
-        String val = line.substring(line.length() - idx - 1, line.length() - idx - 1 + len);
-        return val;
+        return line.substring(line.length() - idx - 1, line.length() - idx - 1 + len);
     }
 
     public String setCurrent(float val) {
@@ -199,8 +197,7 @@ public class CmdSetSDP3xxx implements CmdIntf {
 
     public String setVoltage(float val) {
         frm.conn.send("VOLT " + val + "V");
-        String line = frm.conn.send("VOLT?");
-        return line;
+        return frm.conn.send("VOLT?");
     }
 
     /**

@@ -32,8 +32,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
     }
 
     public String getAll() {
-        String readStr = frm.conn.send("GALL");
-        return readStr;
+        return frm.conn.send("GALL");
     }
 
     /**
@@ -178,8 +177,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
     public String setCurrent(float val) {
         // The command is CURR, then the selected group index, then the scaled value rounded and
         // padded to four digits.
-        String readStr = frm.conn.send("CURR" + frm.ps.getABCSelected() + String.format("%04d", Math.round(val * frm.ps.getCurrFormatSetting())));
-        return readStr;
+        return frm.conn.send("CURR" + frm.ps.getABCSelected() + String.format("%04d", Math.round(val * frm.ps.getCurrFormatSetting())));
     }
 
     public String setVoltage(float val) {
@@ -191,8 +189,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
                 frm.panWFG.tableABC.setValueAt(val + "", 0, frm.ps.getABCSelected() + 1);
             }
         }
-        String readStr = frm.conn.send(cmd);
-        return readStr;
+        return frm.conn.send(cmd);
     }
 
     /**
@@ -229,8 +226,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
     }
 
     public String setVoltageUppeLimit(float val) {
-        String readStr = frm.conn.send("SOVP" + String.format("%04d", Math.round(val * frm.ps.getVoltFormatSetting())));
-        return readStr;
+        return frm.conn.send("SOVP" + String.format("%04d", Math.round(val * frm.ps.getVoltFormatSetting())));
     }
 
     @Override

@@ -30,8 +30,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
 
     @Override
     public String getAll() {
-        String readStr = frm.conn.send("GALL");
-        return readStr;
+        return frm.conn.send("GALL");
     }
 
     /**
@@ -53,9 +52,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
 
     @Override
     public String getModel() {
-        String line = frm.app.currConnect.getModel();
-
-        return line;
+        return frm.app.currConnect.getModel();
     }
 
     @Override
@@ -217,8 +214,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
 
     @Override
     public String setVoltageUppeLimit(float val) {
-        String readStr = frm.conn.send("SOVP" + String.format("%04d", Math.round(val * frm.ps.getVoltFormatSetting())));
-        return readStr;
+        return frm.conn.send("SOVP" + String.format("%04d", Math.round(val * frm.ps.getVoltFormatSetting())));
     }
 
     @Override
@@ -268,8 +264,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
         float valPerUnit = val / frm.ps.getMachines();
         // The unit numbers the direct slot 0 and A..C 1..3; ps keeps A..C as 0..2 and the direct
         // slot as 3 (or -1 before any selection).
-        String readStr = frm.conn.send("CURR" + ((frm.ps.getABCSelected() + 1) % 4) + String.format("%04d", Math.round(valPerUnit * frm.ps.getCurrFormatSetting())));
-        return readStr;
+        return frm.conn.send("CURR" + ((frm.ps.getABCSelected() + 1) % 4) + String.format("%04d", Math.round(valPerUnit * frm.ps.getCurrFormatSetting())));
     }
 
     @Override
