@@ -49,7 +49,7 @@ public class CmdSetHCS3xxx implements CmdIntf {
 		try {
 			String s = pscs.conn.send("GOUT");
 			// the device reports "0" when the output is on
-			return s.substring(0,1).equals("0")?true:false;
+			return s.substring(0,1).equals("0");
 		} catch (Exception e) {
 			// Any failure to read the reply, such as an empty reply, is reported as output on.
 			return true;

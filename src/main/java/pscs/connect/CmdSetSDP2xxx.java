@@ -48,7 +48,7 @@ public class CmdSetSDP2xxx implements CmdIntf{
 		// The output flag is character 66 of the GPAL00 reply, with "1" meaning on. A reply of 67
 		// characters or fewer counts as off.
 		if (line.length()>67)
-			return line.substring(66,67).equals("1")?true:false;
+			return line.substring(66,67).equals("1");
 		else
 			return false;  
 		}

@@ -101,7 +101,7 @@ public class CmdSetSDP3xxx implements CmdIntf {
                 str = str.replace("OK", "");
                 int val = Integer.valueOf(str, 10);
                 String sysInfo = Integer.toBinaryString(val);
-                boolean isRun = getBit(sysInfo, 9, 1).equals("1") ? true : false;
+                boolean isRun = getBit(sysInfo, 9, 1).equals("1");
                 // The run flag is pushed to the frame only when it differs, so the setter fires
                 // only on a change.
                 if (frm.isITP_Runing() != isRun) {
