@@ -315,7 +315,7 @@ public class CmdSetSDP3xxx implements CmdIntf {
         String curr;
         String time;
         String timeSecond;
-        String[] Arr;
+        String[] timeParts;
 
         // off mem seq
         frm.conn.send("PROG:SEC OFF");
@@ -336,10 +336,10 @@ public class CmdSetSDP3xxx implements CmdIntf {
 
             // A time given as "h:mm:ss" is converted to seconds, so "1:02:03" becomes 3723. Any
             // other format sends 5 seconds.
-            Arr = time.split(":");
+            timeParts = time.split(":");
             timeSecond = "5";
-            if (Arr.length == 3) {
-                timeSecond = (func.getInt(Arr[0]) * 3600 + func.getInt(Arr[1]) * 60 + func.getInt(Arr[2])) + "";
+            if (timeParts.length == 3) {
+                timeSecond = (func.getInt(timeParts[0]) * 3600 + func.getInt(timeParts[1]) * 60 + func.getInt(timeParts[2])) + "";
             }
 
             // 中间延迟200毫秒
