@@ -290,8 +290,6 @@ public class Connect implements SerialPortEventListener {
 	}
 	
 	public String send(String cmd){
-		String strCmd = "";
-		String strCmd2 = "";
 		String cmdResource = cmd;
 		String readStr = "";
 		
@@ -359,11 +357,6 @@ public class Connect implements SerialPortEventListener {
 				}	
 				
 				sendBuf = cmdRS485;
-				
-				for (int i=0; i<sendBuf.length; i++){
-					strCmd2 += (char) sendBuf[i];
-					strCmd  += " " +  sendBuf[i];
-				}
 			}	
 			
 			//send cmd	-------------------------------------------------------------------
