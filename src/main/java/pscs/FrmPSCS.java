@@ -613,7 +613,7 @@ public class FrmPSCS extends JFrame{
 			Enumeration<CommPortIdentifier> portList = CommPortIdentifier.getPortIdentifiers(); portList.hasMoreElements();) {
 				CommPortIdentifier portId = portList.nextElement();
 				// Type 1 is CommPortIdentifier.PORT_SERIAL; parallel ports are skipped.
-				if (portId.getPortType() == 1) { // 取得序列阜.
+				if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) { // 取得序列阜.
 					String commPort = portId.getName(); // 取得連接阜名稱.
 					panConnectTableEdit.cmbCellEditor_CommPort.addItem(commPort);
 					if (clientNumber.equals("327")) { // 客戶編號 327 需先找出電源供應器所在的通訊埠.
@@ -4920,7 +4920,7 @@ public class FrmPSCS extends JFrame{
 				if(name.equals("txtSetV")) vc = cpts.txtSetV; else vc = cpts.txtSetC;
 				// A key char of 10 is Enter. It moves focus from voltage to current, then from
 				// current to the set button.
-				if((byte)(ev.getKeyChar()) == 10) {
+				if((byte)(ev.getKeyChar()) == KeyEvent.VK_ENTER) {
 					if(name.equals("txtSetV")) 
 						cpts.txtSetC.requestFocus(); 
 					else 
@@ -4952,7 +4952,7 @@ public class FrmPSCS extends JFrame{
 					if(isCancel) ev.consume();
 				}
 			}
-			else if(name.equals("butSetVCO") && (byte)(ev.getKeyChar()) == 10) {
+			else if(name.equals("butSetVCO") && (byte)(ev.getKeyChar()) == KeyEvent.VK_ENTER) {
 				// Enter on the set button only raises this flag.
 				app.runCmdSetVCO = true;
 			}
