@@ -671,7 +671,7 @@ public class FrmPSCS extends JFrame{
 		// 當裝置模式改變時.
 		app.addMyEventListener(new ModeEventListener() {
 			public void handleEvent(ModeEvent e) {
-				if (e.isFactoryModel()) { // 工廠模式時.
+				if (e.isFactoryMode()) { // 工廠模式時.
 					lcd.repaint(); // 更新 LCD 並回應新的模式.
 				} else {
 					app.setRunNewPort(true); // 更新設備表單.

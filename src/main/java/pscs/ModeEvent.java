@@ -15,7 +15,7 @@ public class ModeEvent extends EventObject {
 		this.factoryMode = factoryMode;
 	}
 
-	public boolean isFactoryModel() {
+	public boolean isFactoryMode() {
 		return factoryMode;
 	}
 
