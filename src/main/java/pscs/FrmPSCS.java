@@ -411,7 +411,7 @@ public class FrmPSCS extends JFrame{
 			if (app.currConnect == null) { return; }
 			cpts.labStbUnits.setVisible(false);	
 			ps.setMachines(1);
-			ps.setMaxPower((float)10000);
+			ps.setMaxPower(10000);
 			// Only a reply with "OK" after at least one character counts as connected. A reply
 			// that is just "OK" sits at index 0 and is rejected, as is a null or empty reply. For
 			// example, "3204OK" becomes "HCS-3204OK" above, is accepted here, and is stored as
@@ -2151,8 +2151,8 @@ public class FrmPSCS extends JFrame{
                     if (str.equals("Step")) {
                         String[] arr = line.substring(i).split(",");
                         if (arr.length >= 4 && !arr[1].equals("Voltage(mV)")) {
-                            float v = (float) func.getInt(arr[1]);
-                            float c = (float) func.getInt(arr[2]);
+                            float v = func.getInt(arr[1]);
+                            float c = func.getInt(arr[2]);
                             String t = arr[3];
                             // Only the first 20 steps reach the table; later ones are counted but
                             // dropped.
@@ -2180,8 +2180,8 @@ public class FrmPSCS extends JFrame{
                     if (str.equals("Step")) {
                         String[] arr = line.substring(i).split(",");
                         if (arr.length >= 4 && !arr[1].equals("Voltage(mV)")) {
-                            float v = (float) func.getInt(arr[1]);
-                            float c = (float) func.getInt(arr[2]);
+                            float v = func.getInt(arr[1]);
+                            float c = func.getInt(arr[2]);
                             String t = arr[3];
                             boolean b = true;
                             // The output flag is optional and defaults to on. Any text other than
@@ -2250,8 +2250,8 @@ public class FrmPSCS extends JFrame{
                         i = line.indexOf(",");
                         String strVC = line.substring(i + 1);
                         i = strVC.indexOf(",");
-                        vc.setVolt((float) func.getFloat(strVC.substring(0, i)) / 1000);
-                        vc.setCurr((float) func.getFloat(strVC.substring(i + 1)) / 1000);
+                        vc.setVolt(func.getFloat(strVC.substring(0, i)) / 1000);
+                        vc.setCurr(func.getFloat(strVC.substring(i + 1)) / 1000);
                         log.arr.add(vc);
                     } else if (str.equals("Description")) {
                         log.desc = line.substring(i + 1);
@@ -4867,7 +4867,7 @@ public class FrmPSCS extends JFrame{
 					cmd = "SWFP";
 					cmd = cmd + String.format("%02d", col);
 					cmd = cmd + String.format("%04d", Math.round(v * ps.getVoltFormatSetting()));
-					cmd = cmd + String.format("%04d", (int) s);
+					cmd = cmd + String.format("%04d", s);
 					// One SWFP per column; the replies are concatenated.
 					strRe += conn.send(cmd);
 				}

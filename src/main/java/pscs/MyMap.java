@@ -157,12 +157,12 @@ public class MyMap extends LinkedHashMap<String, String>
 			return null;
 		}
 
-		for (Iterator iterator = keySet().iterator(); iterator.hasNext();)
+		for (Iterator<String> iterator = keySet().iterator(); iterator.hasNext();)
 		{
-			Object key = iterator.next();
+			String key = iterator.next();
 			if (value.equals(get(key)))
 			{
-				return (String) key;
+				return key;
 			}
 		}
 		return null;
