@@ -392,8 +392,7 @@ public class FrmPSCS extends JFrame{
 	}
 	public void _newComPortConnection() {
 		 System.out.println("_newComPortConnection....");
-		 String strSerial = null;
-		  strSerial = conn.getSerialModel();
+		 String strSerial = conn.getSerialModel();
 			// HCS-3xxx detection relies on the leading "3", so any reply starting with "3" gets
 			// the prefix.
 			if (strSerial != null && strSerial.length() != 0) {
@@ -2403,9 +2402,7 @@ public class FrmPSCS extends JFrame{
 					// SSP-9 presets are identified by the letters A, B and C. Other models use 1,
 					// 2 and 3.
 					if (ps.getModel().startsWith("SSP-9")) {
-						byte[] letterBytes = { 'A', 'B', 'C' };
-						String letters = new String(letterBytes);
-						out.write("Preset:" + letters.substring(i, i + 1) + "," +
+						out.write("Preset:" + "ABC".substring(i, i + 1) + "," +
 								Math.round(func.getFloat(tableIPM.getValueAt(i, 1).toString()) * 1000) + "," +
 								Math.round(func.getFloat(tableIPM.getValueAt(i, 2).toString()) * 1000) + newline);
 					} else {
@@ -2442,8 +2439,7 @@ public class FrmPSCS extends JFrame{
 	 * column 2 as current.
 	 */
 	private void getMemory() {
-		float[][] arr = null;
-		arr = cmdSet.getPresetMemory(); 
+		float[][] arr = cmdSet.getPresetMemory(); 
 		// On a read failure all six cells are set to 0 rather than left with stale values.
 		if (arr == null) { // get preset memory error
 			tableIPM_dtm.setValueAt(0, 0, 1);
@@ -2847,8 +2843,6 @@ public class FrmPSCS extends JFrame{
         // The legend text baseline sits 3 pixels below the swatch lines so the two line up.
         yy = y + 3;
         if (log.startDateTime != null) {
-
-            func.getInt(new SimpleDateFormat("MM").format(log.startDateTime));
 
             str = lang.getString("Lang_Start_Time") + ": " + dateFormat.format(log.startDateTime);
             g.drawString(str, 36, yy);
@@ -3997,14 +3991,14 @@ public class FrmPSCS extends JFrame{
 				// The text is rewritten only when it differs from the slider, which stops a
 				// text-to-slider-to-text loop.
 				if( val != ((JSlider)event.getSource()).getValue() ) {
-					cpts.txtCycleE.setText( new StringBuilder().append( ((JSlider)event.getSource()).getValue() ).toString() );
+					cpts.txtCycleE.setText( String.valueOf( ((JSlider)event.getSource()).getValue() ) );
 				}
 			} else if( source.equals( "txtCycle" ) ) {
 				// no action
 			} else if( source.equals( "tabs" ) ) {
 				setLeftTabIndexPageIO();
 			} else if( source.equals( "sliSampling" ) ) {
-				cpts.txtSampling.setText( new StringBuilder( String.valueOf( ((JSlider)event.getSource()).getValue() ) ).append( "S" ).toString() );
+				cpts.txtSampling.setText( ((JSlider)event.getSource()).getValue() + "S" );
 			} else if( source.equals( "sliCell" ) ) {
 				// ETP cells can be changed only while the ETP program is not running.
 				if( panTab.getSelectedComponent().getName().equals( "ETP" ) && app.isRunETP == false ) {
@@ -4023,7 +4017,7 @@ public class FrmPSCS extends JFrame{
 						int h = (val / 3600);
 						int m = (val - h * 3600) / 60;
 						int s2 = (val - h * 3600) - m * 60;
-						tableETP.setValueAt( new StringBuilder().append( h ).append( ":" ).append( String.format( "%02d", m ) ).append( ":" ).append( String.format( "%02d", s2 ) ).toString(), tableETP.getSelectedRow(), tableETP.getSelectedColumn() );
+						tableETP.setValueAt( h + ":" + String.format( "%02d", m ) + ":" + String.format( "%02d", s2 ), tableETP.getSelectedRow(), tableETP.getSelectedColumn() );
 					}
 				} else if( panTab.getSelectedComponent().getName().equals( "IPM" ) ) {
 					int i = tableIPM.getSelectedColumn();
@@ -4038,7 +4032,7 @@ public class FrmPSCS extends JFrame{
 				}
 			} else if( source.equals( "sliUVL" ) ) {
 				f1 = (float)((JSlider)event.getSource()).getValue() / ps.getVoltFormatSetting();
-				cpts.txtUVL.setText( new StringBuilder( String.valueOf( ps.getDecimalFormat( ps.getVoltFormatSetting() ).format( f1 ) ) ).append( "V" ).toString() );
+				cpts.txtUVL.setText( ps.getDecimalFormat( ps.getVoltFormatSetting() ).format( f1 ) + "V" );
 			} else if( source.equals( "sliUCL" ) ) {
 				cpts.txtUCL.setText( ps.getDecimalFormat( ps.getCurrFormatSetting() ).format( (float)((JSlider)event.getSource()).getValue() / ps.getCurrFormatSetting() ) + "A" );
 			} else if( source.equals( "sliMove" ) ) {
