@@ -1476,9 +1476,9 @@ public class FrmPSCS extends JFrame{
 		cpts.sliVolt.addChangeListener(new MyChangeListener("sliVolt"));
 		cpts.sliCurr.addChangeListener(new MyChangeListener("sliCurr"));
 		cpts.butSetVCO.addActionListener(new ButActionListener("butSetVCO"));
-		cpts.butSetVCO.addKeyListener(new keyAdapter("butSetVCO"));
-		cpts.txtSetV.addKeyListener(new keyAdapter("txtSetV"));
-		cpts.txtSetC.addKeyListener(new keyAdapter("txtSetC"));
+		cpts.butSetVCO.addKeyListener(new MyKeyListener("butSetVCO"));
+		cpts.txtSetV.addKeyListener(new MyKeyListener("txtSetV"));
+		cpts.txtSetC.addKeyListener(new MyKeyListener("txtSetC"));
 
 		cpts.butSave.addActionListener(new ButActionListener("butSave"));
 		cpts.butOpen.addActionListener(new ButActionListener("butOpen"));
@@ -1526,9 +1526,9 @@ public class FrmPSCS extends JFrame{
 				}
 			}
 		});
-		cpts.txtCycleE.addKeyListener(new keyAdapter("txtCycle"));
+		cpts.txtCycleE.addKeyListener(new MyKeyListener("txtCycle"));
 
-		cpts.txtDescL.addKeyListener(new keyAdapter("txtDescL"));
+		cpts.txtDescL.addKeyListener(new MyKeyListener("txtDescL"));
 
 		cpts.txtRunStartRow.addFocusListener(new MyFocusListener());
 		cpts.txtRunEndRow.addFocusListener(new MyFocusListener());
@@ -4895,10 +4895,10 @@ public class FrmPSCS extends JFrame{
 	 * A single listener class serves several fields. Its behaviour is chosen by the exact name
 	 * string passed in.
 	 */
-	class keyAdapter implements KeyListener {
+	class MyKeyListener implements KeyListener {
 		private String name;
 		
-		keyAdapter(String name) {
+		MyKeyListener(String name) {
 			this.name = name;	
 		}
 		
