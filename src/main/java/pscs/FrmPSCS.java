@@ -169,7 +169,7 @@ public class FrmPSCS extends JFrame{
 	JPanel panSetVC;
 	boolean isITP_Runing = false; // 內部程控是否執行中.
 	public Cpts cpts = new Cpts(); // 畫面元件
-	public RunFG1 runFG1 = new RunFG1();
+	public RunETP runETP = new RunETP();
 	Box box = new Box();
 	JPanel ipm;
 	DecimalFormat df0 = new DecimalFormat("0.000"); // 浮點數字格式到小數第三位
@@ -3202,16 +3202,16 @@ public class FrmPSCS extends JFrame{
 			// be nonzero here.
 			if (!app.isRunETP)
 				cpts.labStbDesc.setText("");
-			else if (runFG1.runCycleCount == 0)
+			else if (runETP.runCycleCount == 0)
 				cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": "
-						+ ((runFG1.runAllRowIndex / runFG1.rowValid) + 1));
+						+ ((runETP.runAllRowIndex / runETP.rowValid) + 1));
 			else {
 				// The remaining time is left out only when versionDevelog is "V2.1.6".
 				if (versionDevelog.equals("V2.1.6"))
-					cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " + runFG1.currRunCycleIndex + " / " + runFG1.runCycleCount);
+					cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " + runETP.currRunCycleIndex + " / " + runETP.runCycleCount);
 				else
-					cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " + runFG1.currRunCycleIndex + " / "
-							+ runFG1.runCycleCount + " (" + lang.getString("Lang_Remain") + ": " + runFG1.getRemainTime() + ")");
+					cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " + runETP.currRunCycleIndex + " / "
+							+ runETP.runCycleCount + " (" + lang.getString("Lang_Remain") + ": " + runETP.getRemainTime() + ")");
 			}
 			// Shows a blank while no model is known. Otherwise it shows the display name mapped
 			// from the model string.
@@ -3802,14 +3802,14 @@ public class FrmPSCS extends JFrame{
 				// This button toggles the run. When it stops, runCmdSetVC_old is raised. When it
 				// starts, the run restarts from cycle 0.
 				if (app.isRunETP) {
-					runFG1.runStop(false);
+					runETP.runStop(false);
 					app.runCmdSetVC_old = true;
 				} else {
 					if (!ps.getModel().endsWith("8080")) {
 						ps.setABCSelected(3);
 					}
-					runFG1.currRunCycleIndex = 0;
-					runFG1.runStart();
+					runETP.currRunCycleIndex = 0;
+					runETP.runStart();
 				}
 			} else if (source.equals("butEClear")) {
 				// The ETP table is cleared for 20 rows, which this loop assumes is its row count.
@@ -4132,10 +4132,10 @@ public class FrmPSCS extends JFrame{
 			if( app.isRunETP ) {
 				// The row being run is the one before currRunRow, wrapping to the last valid row.
 				// With rowValid 5: index 7 highlights row 1, and index 10 highlights row 4.
-				int currRunRow = runFG1.runAllRowIndex % runFG1.rowValid;
-				if( row == (runFG1.rowValid - 1) && currRunRow == 0 && runFG1.runAllRowIndex > 0 ) {
+				int currRunRow = runETP.runAllRowIndex % runETP.rowValid;
+				if( row == (runETP.rowValid - 1) && currRunRow == 0 && runETP.runAllRowIndex > 0 ) {
 					isRunRow = true;
-				} else if( row == (currRunRow - 1) && runFG1.runAllRowIndex > 0 ) {
+				} else if( row == (currRunRow - 1) && runETP.runAllRowIndex > 0 ) {
 					isRunRow = true;
 				}
 
@@ -4639,15 +4639,15 @@ public class FrmPSCS extends JFrame{
 						long dt = new Date().getTime();
 						// A row fires once the clock passes its scheduled time. Index 0 fires at
 						// once.
-						if ((runFG1.runAllRowIndex == 0) || (dt > runFG1.runTime[runFG1.runAllRowIndex])) {
+						if ((runETP.runAllRowIndex == 0) || (dt > runETP.runTime[runETP.runAllRowIndex])) {
 							boolean o = false;
 							// The row wraps over the valid rows; with rowValid 4, index 6 uses row
 							// 2.
-							int r = runFG1.runAllRowIndex % runFG1.rowValid;
+							int r = runETP.runAllRowIndex % runETP.rowValid;
 							float v = 0, c = 0;
 							// The last time slot only ends the run and sets no row. It optionally
 							// turns output off and renumbers column 0.
-							if (runFG1.runAllRowIndex == runFG1.runTime.length - 1) {
+							if (runETP.runAllRowIndex == runETP.runTime.length - 1) {
 								if (cpts.chkOutputOff.isSelected()) {
 									strRead = cmdSet.setOutput(false);
 									ps.setOutput(false);
@@ -4669,26 +4669,26 @@ public class FrmPSCS extends JFrame{
 								}
 								tableETP.repaint();
 								// A new cycle is counted each time the index returns to row 0.
-								if (runFG1.runAllRowIndex % runFG1.rowValid == 0) {
-									runFG1.currRunCycleIndex++;
+								if (runETP.runAllRowIndex % runETP.rowValid == 0) {
+									runETP.currRunCycleIndex++;
 								}
-								if (runFG1.runAllRowIndex < 4) {
+								if (runETP.runAllRowIndex < 4) {
 									if (ps.getModel().equals("SSP-8080")) {
 										conn.send("SABC3");
 									}
 								}
-								if (runFG1.runCycleCount == 0) {
+								if (runETP.runCycleCount == 0) {
 									cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": "
-											+ runFG1.currRunCycleIndex);
+											+ runETP.currRunCycleIndex);
 								} else {
 									if (versionDevelog.equals("V2.1.6")) {
 										cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": "
-												+ runFG1.currRunCycleIndex + " / " + runFG1.runCycleCount);
+												+ runETP.currRunCycleIndex + " / " + runETP.runCycleCount);
 									} else {
 										cpts.labStbDesc
-												.setText(" " + lang.getString("Lang_Running_Cycle") + ": " + runFG1.currRunCycleIndex
-														+ " / " + runFG1.runCycleCount + " ("
-														+ lang.getString("Lang_Remain") + ": " + runFG1.getRemainTime()
+												.setText(" " + lang.getString("Lang_Running_Cycle") + ": " + runETP.currRunCycleIndex
+														+ " / " + runETP.runCycleCount + " ("
+														+ lang.getString("Lang_Remain") + ": " + runETP.getRemainTime()
 														+ ")");
 									}
 								}
@@ -4697,15 +4697,15 @@ public class FrmPSCS extends JFrame{
 									ps.setSetting(new PairVC(v, c));
 								}
 							}
-							runFG1.runAllRowIndex++;
+							runETP.runAllRowIndex++;
 							tableETP.repaint();
 							// With a positive cycle count the run stops at the end. With 0 it
 							// restarts and loops forever.
-							if (runFG1.runAllRowIndex >= runFG1.runTime.length) {
-								if (runFG1.runCycleCount > 0) {
-									runFG1.runStop(false);
+							if (runETP.runAllRowIndex >= runETP.runTime.length) {
+								if (runETP.runCycleCount > 0) {
+									runETP.runStop(false);
 								} else {
-									runFG1.runStart();// loop run
+									runETP.runStart();// loop run
 								}
 							}
 						}
@@ -5110,7 +5110,7 @@ public class FrmPSCS extends JFrame{
 		public void mouseReleased(MouseEvent ev) { }
 	}
 
-	public class RunFG1 {
+	public class RunETP {
 		long startTime;
 		int rowValid; // 有效行数
 		int runCycleCount;

@@ -281,7 +281,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
     public String setVoltageCurrentOutput(float volt, float curr, boolean output) {
         float currPerUnit = curr / frm.ps.getMachines();
         // SABC0 is sent only for the first rows of a run, with a short pause before SVCO.
-        if (frm.runFG1.runAllRowIndex <= 1)
+        if (frm.runETP.runAllRowIndex <= 1)
             frm.conn.send("SABC0");
         try {
             Thread.sleep(20);
