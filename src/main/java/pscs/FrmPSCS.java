@@ -4126,8 +4126,8 @@ public class FrmPSCS extends JFrame{
 		Color colorFore = null;
 		Color colorGreen = new Color( 0, 127, 0 );
 		public Component getTableCellRendererComponent( JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column ) {
-			float flo1 = 0;
-			float flo2 = 0;
+			float cellValue = 0;
+			float otherValue = 0;
 			boolean isRunRow = false;
 			if( app.isRunETP ) {
 				// The row being run is the one before currRunRow, wrapping to the last valid row.
@@ -4188,26 +4188,26 @@ public class FrmPSCS extends JFrame{
 			if( row >= inactiveRow ) {
 				colorFore = Color.BLACK;
 				if( column == 1 || column == 2 ) {
-					flo1 = func.getFloat( value.toString() );
+					cellValue = func.getFloat( value.toString() );
 				}
 			} else {
 				if( column == 1 ) {
-					flo1 = func.getFloat( value.toString() );
-					if( flo1 < ps.getMin().getVolt() || flo1 > ps.getUwl().getVolt() ) {
+					cellValue = func.getFloat( value.toString() );
+					if( cellValue < ps.getMin().getVolt() || cellValue > ps.getUwl().getVolt() ) {
 						colorFore = Color.red;
 					} else {
-						flo2 = func.getFloat( table.getValueAt( row, 2 ).toString() );
-						if( flo1 * flo2 > ps.getMaxPower() ) {
+						otherValue = func.getFloat( table.getValueAt( row, 2 ).toString() );
+						if( cellValue * otherValue > ps.getMaxPower() ) {
 							colorFore = Color.red;
 						}
 					}
 				} else if( column == 2 ) {
-					flo1 = func.getFloat( value.toString() );
-					if( flo1 > ps.getUwl().getCurr() ) {
+					cellValue = func.getFloat( value.toString() );
+					if( cellValue > ps.getUwl().getCurr() ) {
 						colorFore = Color.red;
 					} else {
-						flo2 = func.getFloat( table.getValueAt( row, 1 ).toString() );
-						if( flo1 * flo2 > ps.getMaxPower() ) {
+						otherValue = func.getFloat( table.getValueAt( row, 1 ).toString() );
+						if( cellValue * otherValue > ps.getMaxPower() ) {
 							colorFore = Color.red;
 						}
 					}
@@ -4233,11 +4233,11 @@ public class FrmPSCS extends JFrame{
 				setHorizontalAlignment( JLabel.CENTER );
 			}
 			if( column == 1 ) {
-				// flo1 is set only for columns 1 and 2, which are the only columns reformatted
+				// cellValue is set only for columns 1 and 2, which are the only columns reformatted
 				// here.
-				value = ps.getDecimalFormat( ps.getVoltFormatSetting() ).format( flo1 );
+				value = ps.getDecimalFormat( ps.getVoltFormatSetting() ).format( cellValue );
 			} else if( column == 2 ) {
-				value = ps.getDecimalFormat( ps.getCurrFormatSetting() ).format( flo1 );
+				value = ps.getDecimalFormat( ps.getCurrFormatSetting() ).format( cellValue );
 			}
 			return (super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, column ));
 
