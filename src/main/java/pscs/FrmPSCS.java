@@ -3956,7 +3956,7 @@ public class FrmPSCS extends JFrame{
 
 		public void stateChanged( ChangeEvent event ) {
 			int val = 0;
-			float f1 = 0.0f;
+			float scaledValue = 0.0f;
 			String s = "";
 			int arrSize = 0;
 
@@ -3966,14 +3966,14 @@ public class FrmPSCS extends JFrame{
 				if( !app.getFocus().equals( "txtSetV" ) ) {
 					// The slider holds an integer scaled by the format setting, e.g. 1234 with a
 					// setting of 100 gives 12.34.
-					f1 = (float)((JSlider)event.getSource()).getValue() / ps.getVoltFormatSetting();
-					s  = ps.getDecimalFormat( ps.getVoltFormatSetting() ).format( f1 );
+					scaledValue = (float)((JSlider)event.getSource()).getValue() / ps.getVoltFormatSetting();
+					s  = ps.getDecimalFormat( ps.getVoltFormatSetting() ).format( scaledValue );
 					cpts.txtSetV.setText( s );
 				}
 			} else if( source.equals( "sliCurr" ) ) {
 				if( !app.getFocus().equals( "txtSetC" ) ) {
-					f1 = (float)((JSlider)event.getSource()).getValue() / ps.getCurrFormatSetting();
-					s  = ps.getDecimalFormat( ps.getCurrFormatSetting() ).format( f1 );
+					scaledValue = (float)((JSlider)event.getSource()).getValue() / ps.getCurrFormatSetting();
+					s  = ps.getDecimalFormat( ps.getCurrFormatSetting() ).format( scaledValue );
 					cpts.txtSetC.setText( s );
 				}
 			} else if( source.equals( "txtTableLogDesc" ) ) {
@@ -4031,8 +4031,8 @@ public class FrmPSCS extends JFrame{
 
 				}
 			} else if( source.equals( "sliUVL" ) ) {
-				f1 = (float)((JSlider)event.getSource()).getValue() / ps.getVoltFormatSetting();
-				cpts.txtUVL.setText( ps.getDecimalFormat( ps.getVoltFormatSetting() ).format( f1 ) + "V" );
+				scaledValue = (float)((JSlider)event.getSource()).getValue() / ps.getVoltFormatSetting();
+				cpts.txtUVL.setText( ps.getDecimalFormat( ps.getVoltFormatSetting() ).format( scaledValue ) + "V" );
 			} else if( source.equals( "sliUCL" ) ) {
 				cpts.txtUCL.setText( ps.getDecimalFormat( ps.getCurrFormatSetting() ).format( (float)((JSlider)event.getSource()).getValue() / ps.getCurrFormatSetting() ) + "A" );
 			} else if( source.equals( "sliMove" ) ) {
