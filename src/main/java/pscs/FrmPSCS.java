@@ -2738,9 +2738,8 @@ public class FrmPSCS extends JFrame{
             return;
         }
         String str = "";
-        Color _BL = Color.black;
 
-        Color _L = new Color(200, 200, 200);
+        Color colorGrid = new Color(200, 200, 200);
         int x, y, a = 12, b = 16, c = 5;
         int yy;
         box.setBox(pw, ph);
@@ -2756,7 +2755,7 @@ public class FrmPSCS extends JFrame{
             if (isPrintPage == false) {
                 g.setColor(new Color(50, 50, 50));
             } else {
-                g.setColor(_L);
+                g.setColor(colorGrid);
             }
             y = Math.round(box.Height / 10F * i);
             g.drawLine(box.x1, box.y1 + y, box.x2, box.y1 + y);
@@ -2778,7 +2777,7 @@ public class FrmPSCS extends JFrame{
             g.drawLine(box.x1 + x, box.y1, box.x1 + x, box.y2);
         }
 
-        g.setColor(_BL);
+        g.setColor(Color.black);
         str = lang.getString("Lang_Data_Log");
         g.drawString(str, (pw - g.getFontMetrics().stringWidth(str)) / 2, 27);
                 
@@ -2828,7 +2827,7 @@ public class FrmPSCS extends JFrame{
         g.drawString(str, box.x2 + 48, box.y1 + 4);
 
 
-        g.setColor(_BL);
+        g.setColor(Color.black);
         // Time runs right to left. The right edge is the newest visible sample (RowStart) and the
         // left edge is RowEnd, both scaled by the log's own sampling interval.
         str = box.RowStart * log.sampling + "S";
@@ -2853,7 +2852,7 @@ public class FrmPSCS extends JFrame{
         x = pw - 36;
         str = lang.getString("Lang_Power");
         x -= g.getFontMetrics().stringWidth(str);
-        g.setColor(_BL);
+        g.setColor(Color.black);
         g.drawString(str, x, yy);
         x -= c;
         g.setColor(app.colorPower);
@@ -2861,7 +2860,7 @@ public class FrmPSCS extends JFrame{
         x -= b + a;
         str = lang.getString("Lang_Current");
         x -= g.getFontMetrics().stringWidth(str);
-        g.setColor(_BL);
+        g.setColor(Color.black);
         g.drawString(str, x, yy);
         x -= c;
         g.setColor(app.colorCurr);
@@ -2869,7 +2868,7 @@ public class FrmPSCS extends JFrame{
         x -= b + a;
         str = lang.getString("Lang_Voltage");
         x -= g.getFontMetrics().stringWidth(str);
-        g.setColor(_BL);
+        g.setColor(Color.black);
         g.drawString(str, x, yy);
         x -= c;
 
