@@ -1463,8 +1463,8 @@ public class FrmPSCS extends JFrame{
 	
 	// The model label shows, and the output-off checkbox hides, only when versionDevelog is
 	// exactly "V2.1.6".
-	cpts.labStbModel.setVisible(versionDevelog.equals("V2.1.6") ? true:false);
-	cpts.chkOutputOff.setVisible(versionDevelog.equals("V2.1.6") ? false:true);
+	cpts.labStbModel.setVisible(versionDevelog.equals("V2.1.6"));
+	cpts.chkOutputOff.setVisible(!versionDevelog.equals("V2.1.6"));
 	cpts.labStbMaxV.setVisible(false);
 	cpts.labStbMaxC.setVisible(false);
 	
@@ -1949,7 +1949,7 @@ public class FrmPSCS extends JFrame{
                 panWFG.cmbRunWfg.setSelectedIndex(func.getInt(arr[18]) - 2);
                 // This is true only for three rows. The middle (current) row is removed, leaving
                 // voltage in row 0 and time in the last row.
-                if (panWFG.tableABC.getRowCount() != 2 && panWFG.tableABC.getRowCount() == 3) {
+                if (panWFG.tableABC.getRowCount() == 3) {
                     panWFG.dtmABC.removeRow(1);
                 }
                 int rowLast = panWFG.tableABC.getRowCount() - 1;
@@ -3660,9 +3660,7 @@ public class FrmPSCS extends JFrame{
 				app.runCmdSetVCO = true;
 				// Models whose name ends in "8080" skip setABCSelected(3). The same test is
 				// repeated in butERun.
-				if (ps.getModel().endsWith("8080"))
-					;
-				else
+				if (!ps.getModel().endsWith("8080"))
 					ps.setABCSelected(3);
 
 			} else if (source.equals("butSave")) {
@@ -4179,7 +4177,7 @@ public class FrmPSCS extends JFrame{
 					isRun = false;
 				}
 			}
-			runButEnable.setRunTable( (all == true) ? false : isRun );
+			runButEnable.setRunTable( !all && isRun );
 
 			colorFore = colorGreen;
 			// Rows past the active range are not checked against the limits, but they are still
