@@ -375,7 +375,7 @@ public class FrmPSCS extends JFrame{
 			}
 		}).start();
 	}
-	public void colseConnection() {
+	public void closeConnection() {
 		// The connection is marked closed first, before the device tabs are removed and the
 		// supply's limits and model are reset to empty.
 		app.ConnectOK = false;
@@ -3913,7 +3913,7 @@ public class FrmPSCS extends JFrame{
 						Thread.sleep(200L);
 					} catch (InterruptedException e) {
 					}
-					colseConnection();
+					closeConnection();
 					conn.setConnectionType(app.currConnect);
 					app.isRunerAutoAccess = true;
 				}
