@@ -3,7 +3,6 @@ package pscs;
 import java.awt.Color;
 import java.awt.Font;
 import java.text.NumberFormat;
-import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.JTextField;
