@@ -1368,7 +1368,7 @@ public class FrmPSCS extends JFrame{
 			cpts.sliMove.setPreferredSize(new Dimension(100, app.cptsHieght));
 	
 			// Index 0 of zoom can never be selected. The start value 16 requires zoom.length of at
-			// least 17; with 20 entries the range is 1..19.
+			// least 17; with 28 entries the range is 1..27.
 			cpts.sliZoom = new JSlider(JSlider.HORIZONTAL, 1, zoom.length-1, 16);
 			cpts.sliZoom.setPreferredSize(new Dimension(100, app.cptsHieght));
 
