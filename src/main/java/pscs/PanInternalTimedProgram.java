@@ -38,7 +38,7 @@ public class PanInternalTimedProgram extends JPanel {
 	JSpinner spnHMS = null;
 	JSpinner.DateEditor sjde = null;
 	
-	FrmPSCS pscs_2 = null;
+	FrmPSCS pscs = null;
 	
 	Object[][] tableETP_data = null;
 	String[]   tableETP_FieldName = {"Step", "Voltage(V)", "Current(A)", "Time"};
@@ -53,7 +53,7 @@ public class PanInternalTimedProgram extends JPanel {
 	
 	public PanInternalTimedProgram(FrmPSCS pscs1) {
 		this.setName("ITP");
-		pscs_2 = pscs1;
+		pscs = pscs1;
 		
 		tableETP_data = new Object[][] {
 				{"1",  pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
@@ -95,7 +95,7 @@ public class PanInternalTimedProgram extends JPanel {
 		try {
 			// Seeds the spinner with zero time. If parsing fails, dt stays null and is still set
 			// on the model.
-			dt = pscs_2.timeFormat.parse("0:00:00");
+			dt = pscs.timeFormat.parse("0:00:00");
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
@@ -110,16 +110,16 @@ public class PanInternalTimedProgram extends JPanel {
 		
 		TableModelE tableETP_dtm = new TableModelE();
 		table = new JTable(tableETP_dtm);		
-		table.getColumnModel().getColumn(1).setCellEditor(new TableCellEditor_TxtSli(pscs_2));
-		table.getColumnModel().getColumn(2).setCellEditor(new TableCellEditor_TxtSli(pscs_2));
-		table.getColumnModel().getColumn(3).setCellEditor(new TableCellEditor_HMS(pscs_2));
+		table.getColumnModel().getColumn(1).setCellEditor(new TableCellEditor_TxtSli(pscs));
+		table.getColumnModel().getColumn(2).setCellEditor(new TableCellEditor_TxtSli(pscs));
+		table.getColumnModel().getColumn(3).setCellEditor(new TableCellEditor_HMS(pscs));
 		
 		table.getColumnModel().getColumn(0).setMaxWidth(60);
 		table.getColumnModel().getColumn(3).setMaxWidth(80);
 		
 		table.setRowSelectionAllowed(false);
 		table.setRowHeight(20); 
-		table.setGridColor(pscs_2.ps.gridLineColor);
+		table.setGridColor(pscs.ps.gridLineColor);
 		table.setShowGrid(true);
 		
 		//设置各列的渲染器（字体颜色）
@@ -167,10 +167,10 @@ public class PanInternalTimedProgram extends JPanel {
 	}
 	
 	public void refreshLanguage() {
-		tableETP_FieldName[0] = pscs_2.lang.getString("Lang_Step");
-		tableETP_FieldName[1] = pscs_2.lang.getString("Lang_Voltage") + "(V)";
-		tableETP_FieldName[2] = pscs_2.lang.getString("Lang_Current") + "(A)";
-		tableETP_FieldName[3] = pscs_2.lang.getString("Lang_Time");
+		tableETP_FieldName[0] = pscs.lang.getString("Lang_Step");
+		tableETP_FieldName[1] = pscs.lang.getString("Lang_Voltage") + "(V)";
+		tableETP_FieldName[2] = pscs.lang.getString("Lang_Current") + "(A)";
+		tableETP_FieldName[3] = pscs.lang.getString("Lang_Time");
 		
 		table.getColumnModel().getColumn(0).setHeaderValue(tableETP_FieldName[0]);
 		table.getColumnModel().getColumn(1).setHeaderValue(tableETP_FieldName[1]);
@@ -179,14 +179,14 @@ public class PanInternalTimedProgram extends JPanel {
 		
 		// The run button's label reflects the internal program's state: it reads Stop while it runs
 		// and Run otherwise.
-		if (pscs_2.isITP_Runing() == false) {
-			butRun.setText(pscs_2.lang.getString("Lang_Run"));
+		if (pscs.isITP_Runing() == false) {
+			butRun.setText(pscs.lang.getString("Lang_Run"));
 		} else {
-			butRun.setText(pscs_2.lang.getString("Lang_Stop"));
+			butRun.setText(pscs.lang.getString("Lang_Stop"));
 		}
-		butRead.setText(pscs_2.lang.getString("Lang_Read_From_PS"));
-		butSave.setText(pscs_2.lang.getString("Lang_Save_To_PS"));
-		butClear.setText(pscs_2.lang.getString("Lang_Clear_Table"));
+		butRead.setText(pscs.lang.getString("Lang_Read_From_PS"));
+		butSave.setText(pscs.lang.getString("Lang_Save_To_PS"));
+		butClear.setText(pscs.lang.getString("Lang_Clear_Table"));
 	}
 	
 	class MyChangeListener implements ChangeListener {
@@ -195,12 +195,12 @@ public class PanInternalTimedProgram extends JPanel {
 				if (table.getSelectedColumn() == 1) {
 					// The slider holds an integer count and the format setting is its scale, so
 					// with a setting of 100 a slider value of 1234 becomes 12.34.
-					float f1 = (float)((JSlider)event.getSource()).getValue() / pscs_2.ps.getVoltFormatSetting();
-					String s = pscs_2.ps.getDecimalFormat(pscs_2.ps.getVoltFormatSetting()).format(f1);
+					float f1 = (float)((JSlider)event.getSource()).getValue() / pscs.ps.getVoltFormatSetting();
+					String s = pscs.ps.getDecimalFormat(pscs.ps.getVoltFormatSetting()).format(f1);
 					table.setValueAt(s, table.getSelectedRow(), table.getSelectedColumn());
 				} else if (table.getSelectedColumn() == 2) {
-					float f1 = (float)((JSlider)event.getSource()).getValue() / pscs_2.ps.getCurrFormatSetting();
-					String s = pscs_2.ps.getDecimalFormat(pscs_2.ps.getCurrFormatSetting()).format(f1);
+					float f1 = (float)((JSlider)event.getSource()).getValue() / pscs.ps.getCurrFormatSetting();
+					String s = pscs.ps.getDecimalFormat(pscs.ps.getCurrFormatSetting()).format(f1);
 					table.setValueAt(s, table.getSelectedRow(), table.getSelectedColumn());
 				}
 			} else {
@@ -220,7 +220,7 @@ public class PanInternalTimedProgram extends JPanel {
 						str1 = "9:59:59";
 					}	
 				} else {
-					str1 = pscs_2.timeFormat.format(date1);
+					str1 = pscs.timeFormat.format(date1);
 					// A formatted "12:00:00" is treated as zero time.
 					if (str1.equals("12:00:00")) {
 						str1 = "0:00:00";
@@ -232,7 +232,7 @@ public class PanInternalTimedProgram extends JPanel {
 				Date date2 = null;
 				try {
 					// A failed parse is ignored and leaves the spinner model holding null.
-					date2 = pscs_2.timeFormat.parse(str1);
+					date2 = pscs.timeFormat.parse(str1);
 				} catch (ParseException e) {}
 				sdmHMS.setValue(date2);
 				spnHMS = new JSpinner(sdmHMS);
@@ -246,19 +246,19 @@ public class PanInternalTimedProgram extends JPanel {
 	
 	class MyActionListener implements ActionListener {
 		public void actionPerformed(ActionEvent event) {
-			// Each button only sets a flag on pscs_2.app; no data is exchanged with the supply in
+			// Each button only sets a flag on pscs.app; no data is exchanged with the supply in
 			// this listener.
 			if (event.getSource().equals(butRun)) {
-				pscs_2.app.isRunITP = true;
+				pscs.app.isRunITP = true;
 			} else if (event.getSource().equals(butRead)) {
 				// The table is cleared before the read flag is raised.
 				clearTable();
-				pscs_2.app.isReadProgram = true;
+				pscs.app.isReadProgram = true;
 			} else if (event.getSource().equals(butSave)) {
-				pscs_2.app.isSaveProgram = true;
+				pscs.app.isSaveProgram = true;
 			} else if (event.getSource().equals(butClear)) {
 				clearTable(); 
-				pscs_2.cpts.txtDescI.setText("");
+				pscs.cpts.txtDescI.setText("");
 			}
 		}
 		
@@ -315,11 +315,11 @@ public class PanInternalTimedProgram extends JPanel {
 				flo1 = func.getFloat(value.toString());
 				// A voltage is red if it exceeds the upper limit, or if voltage times the same
 				// row's current exceeds the maximum power.
-				if (flo1 > pscs_2.ps.getUwl().getVolt()) {
+				if (flo1 > pscs.ps.getUwl().getVolt()) {
 					color = Color.red;
 				} else {
 					flo2 = func.getFloat(table.getValueAt(row, 2).toString());
-					if ((flo1 * flo2) > pscs_2.ps.getMaxPower()) {
+					if ((flo1 * flo2) > pscs.ps.getMaxPower()) {
 						color = Color.red;
 					}
 				}
@@ -327,11 +327,11 @@ public class PanInternalTimedProgram extends JPanel {
 				flo1 = func.getFloat(value.toString());
 				// A current is checked the same way, against the current limit and against power
 				// with the same row's voltage.
-				if (flo1 > pscs_2.ps.getUwl().getCurr()) {
+				if (flo1 > pscs.ps.getUwl().getCurr()) {
 					color = Color.red;
 				} else {
 					flo2 = func.getFloat(table.getValueAt(row, 1).toString());
-					if ((flo1 * flo2) > pscs_2.ps.getMaxPower()) {
+					if ((flo1 * flo2) > pscs.ps.getMaxPower()) {
 						color = Color.red;
 					}
 				}
@@ -341,7 +341,7 @@ public class PanInternalTimedProgram extends JPanel {
 			// Values in columns 1 and 2 are reformatted from flo1 before the default renderer
 			// draws them.
 			if (column == 1 || column == 2) {
-				value = pscs_2.ps.getDecimalFormat(column == 1 ? pscs_2.ps.getVoltFormatDisplay() : pscs_2.ps.getCurrFormatDisplay()).format(flo1);
+				value = pscs.ps.getDecimalFormat(column == 1 ? pscs.ps.getVoltFormatDisplay() : pscs.ps.getCurrFormatDisplay()).format(flo1);
 			}
 			
 			return super.getTableCellRendererComponent(table, value, isSelected, hasFocus,
@@ -373,11 +373,11 @@ public class PanInternalTimedProgram extends JPanel {
 					if (i == 1) {
 						// The slider range is the limit times the display factor, so a 30 V limit
 						// with a factor of 100 gives 0 to 3000.
-						sliCell.setMaximum(Math.round(pscs_2.ps.getUwl().getVolt() * pscs_2.ps.getVoltFormatDisplay()));
-						sliCell.setValue(Math.round(val * pscs_2.ps.getVoltFormatDisplay()));
+						sliCell.setMaximum(Math.round(pscs.ps.getUwl().getVolt() * pscs.ps.getVoltFormatDisplay()));
+						sliCell.setValue(Math.round(val * pscs.ps.getVoltFormatDisplay()));
 					} else {
-						sliCell.setMaximum(Math.round(pscs_2.ps.getUwl().getCurr() * pscs_2.ps.getCurrFormatDisplay()));
-						sliCell.setValue(Math.round(val * pscs_2.ps.getCurrFormatDisplay()));
+						sliCell.setMaximum(Math.round(pscs.ps.getUwl().getCurr() * pscs.ps.getCurrFormatDisplay()));
+						sliCell.setValue(Math.round(val * pscs.ps.getCurrFormatDisplay()));
 					}
 					
 					int r = table.getSelectedRow(), c = table.getSelectedColumn();
@@ -392,7 +392,7 @@ public class PanInternalTimedProgram extends JPanel {
 					try {
 						// A time string that cannot be parsed shows no popup and only prints the
 						// stack trace.
-						dt = pscs_2.timeFormat.parse(table.getValueAt(r, c).toString());
+						dt = pscs.timeFormat.parse(table.getValueAt(r, c).toString());
 						sdmHMS.setValue(dt);
 						spnHMS = new JSpinner(sdmHMS);
 						spnHMS.setEditor(new JSpinner.DateEditor(spnHMS, "H:mm:ss"));
