@@ -40,8 +40,8 @@ public class PanInternalTimedProgram extends JPanel {
 	
 	FrmPSCS pscs = null;
 	
-	Object[][] tableETP_data = null;
-	String[]   tableETP_FieldName = {"Step", "Voltage(V)", "Current(A)", "Time"};
+	Object[][] tableITP_data = null;
+	String[]   tableITP_FieldName = {"Step", "Voltage(V)", "Current(A)", "Time"};
 	public JTable table = null;
 	
 	public MyButton butRun = new MyButton("Run"); 
@@ -55,7 +55,7 @@ public class PanInternalTimedProgram extends JPanel {
 		this.setName("ITP");
 		pscs = pscs1;
 		
-		tableETP_data = new Object[][] {
+		tableITP_data = new Object[][] {
 				{"1",  pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
 				{"2",  pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
 				{"3",  pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
@@ -108,8 +108,8 @@ public class PanInternalTimedProgram extends JPanel {
 		spnHMS.setPreferredSize(new Dimension(75, 22));
 		popTime.add(spnHMS);
 		
-		TableModelE tableETP_dtm = new TableModelE();
-		table = new JTable(tableETP_dtm);		
+		TableModelE tableITP_dtm = new TableModelE();
+		table = new JTable(tableITP_dtm);		
 		table.getColumnModel().getColumn(1).setCellEditor(new TableCellEditor_TxtSli(pscs));
 		table.getColumnModel().getColumn(2).setCellEditor(new TableCellEditor_TxtSli(pscs));
 		table.getColumnModel().getColumn(3).setCellEditor(new TableCellEditor_HMS(pscs));
@@ -167,15 +167,15 @@ public class PanInternalTimedProgram extends JPanel {
 	}
 	
 	public void refreshLanguage() {
-		tableETP_FieldName[0] = pscs.lang.getString("Lang_Step");
-		tableETP_FieldName[1] = pscs.lang.getString("Lang_Voltage") + "(V)";
-		tableETP_FieldName[2] = pscs.lang.getString("Lang_Current") + "(A)";
-		tableETP_FieldName[3] = pscs.lang.getString("Lang_Time");
+		tableITP_FieldName[0] = pscs.lang.getString("Lang_Step");
+		tableITP_FieldName[1] = pscs.lang.getString("Lang_Voltage") + "(V)";
+		tableITP_FieldName[2] = pscs.lang.getString("Lang_Current") + "(A)";
+		tableITP_FieldName[3] = pscs.lang.getString("Lang_Time");
 		
-		table.getColumnModel().getColumn(0).setHeaderValue(tableETP_FieldName[0]);
-		table.getColumnModel().getColumn(1).setHeaderValue(tableETP_FieldName[1]);
-		table.getColumnModel().getColumn(2).setHeaderValue(tableETP_FieldName[2]);
-		table.getColumnModel().getColumn(3).setHeaderValue(tableETP_FieldName[3]);
+		table.getColumnModel().getColumn(0).setHeaderValue(tableITP_FieldName[0]);
+		table.getColumnModel().getColumn(1).setHeaderValue(tableITP_FieldName[1]);
+		table.getColumnModel().getColumn(2).setHeaderValue(tableITP_FieldName[2]);
+		table.getColumnModel().getColumn(3).setHeaderValue(tableITP_FieldName[3]);
 		
 		// The run button's label reflects the internal program's state: it reads Stop while it runs
 		// and Run otherwise.
@@ -263,7 +263,7 @@ public class PanInternalTimedProgram extends JPanel {
 		}
 		
 		/**
-		 * Assumes exactly 20 rows, matching tableETP_data. Columns 1 and 2 get Float values here,
+		 * Assumes exactly 20 rows, matching tableITP_data. Columns 1 and 2 get Float values here,
 		 * while the constructor fills them with Strings.
 		 */
 		void clearTable() {
@@ -422,19 +422,19 @@ public class PanInternalTimedProgram extends JPanel {
 		private static final long serialVersionUID = 1L;
 		
 		public int getColumnCount() {
-			return tableETP_FieldName.length;
+			return tableITP_FieldName.length;
 		}
 	  
 		public int getRowCount() {
-			return tableETP_data.length;
+			return tableITP_data.length;
 		}
 	  
 		public String getColumnName(int col) {
-			return tableETP_FieldName[col];
+			return tableITP_FieldName[col];
 		}
 	  
 		public Object getValueAt(int row, int col) {
-			return tableETP_data[row][col];
+			return tableITP_data[row][col];
 		}
 	  
 		/**
@@ -455,7 +455,7 @@ public class PanInternalTimedProgram extends JPanel {
 		}
 	  
 		public void setValueAt(Object value, int row, int col) {
-			tableETP_data[row][col] = value;
+			tableITP_data[row][col] = value;
 			fireTableCellUpdated(row, col);
 		}
 	}
