@@ -139,9 +139,6 @@ public class PanWaveFormGenerator extends JPanel {
 		// for abc gen
 		df1.setMaximumFractionDigits(1);
 		df1.setMinimumFractionDigits(0);
-		DefaultTableCellRenderer rc = new DefaultTableCellRenderer();
-		rc.setHorizontalAlignment(SwingConstants.CENTER);
-		rc.setBackground(Color.GRAY);
 
 		tableABC.getColumn(tableABC.getColumnName(0)).setCellRenderer(new MyCellRenderer());
 		tableABC.getColumn(tableABC.getColumnName(1)).setCellRenderer(new MyCellRenderer());
@@ -281,7 +278,6 @@ public class PanWaveFormGenerator extends JPanel {
 			fieldNameABC = new String[] { " ", "A", "B", "C" };
 			panTopTransitTime.setVisible(true);
 			cmbRunWfg.removeAllItems();
-			cmbRunWfg.removeAllItems();
 			for (int idx = 0; idx < fieldNameTime.length; idx++) {
 				cmbRunWfg.addItem(fieldNameTime[idx]);
 			}
@@ -343,7 +339,6 @@ public class PanWaveFormGenerator extends JPanel {
 					// cell.
 					tableABC.editCellAt(tableABC.getSelectedRow(), tableABC.getSelectedColumn());
 				}
-				editorComp = tableABC.getEditorComponent();
 			}
 
 			public void keyReleased(KeyEvent e) {
@@ -409,7 +404,6 @@ public class PanWaveFormGenerator extends JPanel {
 				if (editorComp == null) {
 					tableTime.editCellAt(tableTime.getSelectedRow(), tableTime.getSelectedColumn());
 				}
-				editorComp = tableTime.getEditorComponent();
 			}
 
 			public void keyReleased(KeyEvent e) {
@@ -897,7 +891,6 @@ public class PanWaveFormGenerator extends JPanel {
 				Stroke stroke = new BasicStroke(1.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1.0f, new float[] { 1f, 2f }, 1.0f);
 				g2.setStroke(stroke);
 
-				g.setColor(Color.RED);
 				g.setColor(new Color(210, 100, 100));
 				for (int column = 1; column < tableABC.getColumnCount(); column++) {
 					if (abc.Point5Name[abc.Click_Index].equals(tableABC.getColumnName(column))) {
@@ -1011,7 +1004,6 @@ public class PanWaveFormGenerator extends JPanel {
 				Stroke stroke = new BasicStroke(1.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1.0f, new float[] { 1f, 2f }, 1.0f);
 				g2.setStroke(stroke);
 
-				g.setColor(Color.RED);
 				g.setColor(new Color(210, 100, 100));
 
 				int row = tableABC.getRowCount() - 1;
