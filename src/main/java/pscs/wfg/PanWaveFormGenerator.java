@@ -531,8 +531,8 @@ public class PanWaveFormGenerator extends JPanel {
 		int presetX = 0;
 		float presetY = 0;
 
-		void refreABC() {
-			boolean BL1 = false, BL2 = false;
+		void refreshABC() {
+			boolean foundLen12 = false, foundLen21 = false;
 			// Start and end letters are the first and last character of the selected combination:
 			// "B-C" gives "B" and "C".
 			StrPointStart = cmbRunWfg.getSelectedItem().toString().trim().substring(0, 1);
@@ -576,11 +576,11 @@ public class PanWaveFormGenerator extends JPanel {
 					for (int j = 0; j < 6; j++) {
 						if (fieldNameTime[j].equals(strRunABC)) {
 							Len12 = func.getInt(tableTime.getValueAt(0, j).toString());
-							BL1 = true;
+							foundLen12 = true;
 							break;
 						}
 					}
-					if (BL1)
+					if (foundLen12)
 						break;
 				}
 			}
@@ -592,11 +592,11 @@ public class PanWaveFormGenerator extends JPanel {
 					for (int j = 0; j < 6; j++) {
 						if (fieldNameTime[j].equals(cmbRunWfg.getItemAt(i).trim())) {
 							Len21 = func.getInt(tableTime.getValueAt(0, j).toString());
-							BL2 = true;
+							foundLen21 = true;
 							break;
 						}
 					}
-					if (BL2)
+					if (foundLen21)
 						break;
 				}
 			}
@@ -715,9 +715,9 @@ public class PanWaveFormGenerator extends JPanel {
 							if (frmPSCS.ps.getModel().startsWith("SSP-9") == false) {
 								// The last letter of the point name is the column whose voltage it
 								// sets: "A-B" sets B.
-								String pointNmae = abc.Point5Name[abc.Click_Index].substring(abc.Point5Name[abc.Click_Index].length() - 1);
+								String pointName = abc.Point5Name[abc.Click_Index].substring(abc.Point5Name[abc.Click_Index].length() - 1);
 								for (int i = 1; i <= abc.validPoint; i++) {
-									if (pointNmae.equals(tableABC.getColumnName(i))) {
+									if (pointName.equals(tableABC.getColumnName(i))) {
 										tableABC.setValueAt(frmPSCS.app.numberFormat.format(abc.presetY), 0, i);
 										// Times are written only while the pointer is inside the
 										// box; beyond it MouseMove lengthens the time itself.
@@ -797,7 +797,7 @@ public class PanWaveFormGenerator extends JPanel {
 			g.setColor(new Color(200, 200, 200));
 			g.fillRect(1, 1, getWidth() - 2, getHeight() - 2);
 			// Refresh data
-			abc.refreABC();
+			abc.refreshABC();
 			if (frmPSCS.ps.getModel().startsWith("SSP-9"))
 				printSSP9(g, getWidth(), getHeight(), false);
 			else
