@@ -846,8 +846,7 @@ public class PanWaveFormGenerator extends JPanel {
 		 */
 		int xc(int x) {
 			int offset = x - box.x1;
-			int ValuePoint = Math.round((float) abc.xTotal * offset / box.boxWidth);
-			return ValuePoint;
+			return Math.round((float) abc.xTotal * offset / box.boxWidth);
 		}
 
 		/**
@@ -855,7 +854,7 @@ public class PanWaveFormGenerator extends JPanel {
 		 */
 		float yc(int y) {
 			int offset = y - box.y2;
-			float f = -(float) offset * abc.ValueBoxMax / (float) box.boxHeight;
+			float f = -offset * abc.ValueBoxMax / box.boxHeight;
 			f = (float) Math.round(f * 10) / 10;
 			return f;
 		}
