@@ -125,7 +125,7 @@ public class PanWaveFormGenerator extends JPanel {
 	/**
 	 * Set in the constructor to 0 to 1 fraction digits for the time labels.
 	 */
-	NumberFormat df1 = NumberFormat.getInstance();
+	NumberFormat secondsFormat = NumberFormat.getInstance();
 	
 	private FrmPSCS frmPSCS;
 	public JPanel panWFG_Top = new JPanel(new BorderLayout());
@@ -137,8 +137,8 @@ public class PanWaveFormGenerator extends JPanel {
 		setBorder(new EmptyBorder(3, 3, 3, 3));
 
 		// for abc gen
-		df1.setMaximumFractionDigits(1);
-		df1.setMinimumFractionDigits(0);
+		secondsFormat.setMaximumFractionDigits(1);
+		secondsFormat.setMinimumFractionDigits(0);
 
 		tableABC.getColumn(tableABC.getColumnName(0)).setCellRenderer(new MyCellRenderer());
 		tableABC.getColumn(tableABC.getColumnName(1)).setCellRenderer(new MyCellRenderer());
@@ -1082,16 +1082,16 @@ public class PanWaveFormGenerator extends JPanel {
 
 			// X time
 			for (int i = 0; i <= 4; i++) {
-				// Time labels use the field df1 with 0 to 1 decimals: 6 gives "6S" and 2.5 gives
+				// Time labels use secondsFormat with 0 to 1 decimals: 6 gives "6S" and 2.5 gives
 				// "2.5S".
-				g.drawString(df1.format(abc.Point5_XY[i][0]) + "S", cx(abc.Point5_XY[i][0]) - Math.round(g.getFontMetrics().stringWidth(df1.format(abc.Point5_XY[i][0]) + "S") / 2),
+				g.drawString(secondsFormat.format(abc.Point5_XY[i][0]) + "S", cx(abc.Point5_XY[i][0]) - Math.round(g.getFontMetrics().stringWidth(secondsFormat.format(abc.Point5_XY[i][0]) + "S") / 2),
 						cy(0) + 18);
 			}
 
 			// Y Volt
 			DecimalFormat df1 = new DecimalFormat("0.0");
-			// From here df1 is the local one-decimal format, which hides the field, so volt labels
-			// always show one decimal: 5 gives "5.0V".
+			// Volt labels use the local one-decimal format df1, so they always show one decimal: 5
+			// gives "5.0V".
 			g.drawString(df1.format(0) + "V", cx(0) - g.getFontMetrics().stringWidth(df1.format(0) + "V") - 10, box.y2 + 5);
 			g.drawString(df1.format(abc.ValueStart) + "V", cx(0) - g.getFontMetrics().stringWidth(df1.format(abc.ValueStart) + "V") - 10, cy(abc.ValueStart) + 5);
 			g.drawString(df1.format(abc.ValueEnd) + "V", cx(0) - g.getFontMetrics().stringWidth(df1.format(abc.ValueEnd) + "V") - 10, cy(abc.ValueEnd) + 5);
@@ -1158,7 +1158,7 @@ public class PanWaveFormGenerator extends JPanel {
 
 			// X time
 			for (int i = 0; i <= abc.validPoint; i++) {
-				g.drawString(df1.format(abc.Point_XY[i][0]) + "S", cx(abc.Point_XY[i][0]) - Math.round(g.getFontMetrics().stringWidth(df1.format(abc.Point_XY[i][0]) + "S") / 2),
+				g.drawString(secondsFormat.format(abc.Point_XY[i][0]) + "S", cx(abc.Point_XY[i][0]) - Math.round(g.getFontMetrics().stringWidth(secondsFormat.format(abc.Point_XY[i][0]) + "S") / 2),
 						cy(0) + 18);
 			}
 
