@@ -9,7 +9,6 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyListener;
-import java.text.NumberFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -190,7 +189,6 @@ public class PanCalibration extends JPanel{
 				 // calibrated before is removed first.
 				 for (KeyListener k : txtInput.getKeyListeners()) if (k instanceof DigitKeyAdapter) txtInput.removeKeyListener(k);
 				 txtInput.addKeyListener(new DigitKeyAdapter(EnmDataType.FLOAT,frm.ps.getModel().startsWith("SDP")?3:2));	// 强制保持数字输入框
-				 if(tableV.getRowCount() == 0) return;
 				if(tableV.getRowCount() == 0) return;
 				int re = JOptionPane.showConfirmDialog(null, frm.lang.getString("Lang_Confirm_Calibration"), null, JOptionPane.YES_NO_OPTION);	// 确定要开始校准
 				// Only Yes goes on; No and closing the dialog do not.
@@ -205,10 +203,6 @@ public class PanCalibration extends JPanel{
 				String line = null;
 				if(frm.ps.getModel().startsWith("SDP")) 
 				{
-					NumberFormat df = NumberFormat.getInstance();
-					df.setMaximumFractionDigits(2);
-					df.setMinimumFractionDigits(2);
-					
 					try {Thread.sleep(50);} catch (InterruptedException e1) {}
 					dtmV.setRowCount(0);
 					int rowCountV = func.getInt(frm.conn.send("CAL:VOLT:NUMS?"));
@@ -555,7 +549,6 @@ public class PanCalibration extends JPanel{
 	
 	class ColumnRenderer extends DefaultTableCellRenderer {
 		private static final long serialVersionUID = 1L;
-		float flo1;
 		@Override
         public Component getTableCellRendererComponent(JTable table, Object value, 
                 boolean isSelected, boolean hasFocus, int row, int column) {
