@@ -276,17 +276,13 @@ public class PanUpdateFirmware extends JPanel {
 			}
 
 			// 判断取消更新
-			if (frmPscs.app.isFactoryMode()) {
-				;
-			} else {
+			if (!frmPscs.app.isFactoryMode()) {
 				return false;
 			}
 		}// for
 
 		// 判断取消更新
-		if (frmPscs.app.isUpdateFirmwareMode()) {
-			;
-		} else {
+		if (!frmPscs.app.isUpdateFirmwareMode()) {
 			return false;
 		}
 
@@ -508,8 +504,7 @@ public class PanUpdateFirmware extends JPanel {
 								// continuous hex string that updateMcuStr splits using each
 								// record's length prefix.
 								while ((line = br.readLine()) != null) {
-									String strFile = this.strFile;
-									this.strFile = strFile + line;
+									strFile += line;
 								}
 								br.close();
 							} catch (Exception e) {
