@@ -22,7 +22,6 @@ public class CellEditorTxtDataType extends AbstractCellEditor implements TableCe
 	private static final long serialVersionUID = 1L;
 	JTextField tf = new JTextField();
 	JTable table;
-	float oldFloat = 0;
 	
 	/**
 	 * The integer-or-float choice below is fixed once, from the row selected when the editor is
@@ -37,15 +36,15 @@ public class CellEditorTxtDataType extends AbstractCellEditor implements TableCe
 			tf.addKeyListener(new DigitKeyAdapter(EnmDataType.INTEGER));
 			tf.addAncestorListener(new AncestorListener() {
 				@Override
-				public void ancestorAdded(AncestorEvent event) { sub(); }
+				public void ancestorAdded(AncestorEvent event) { clearIfInvalid(); }
 				@Override
-				public void ancestorMoved(AncestorEvent event) { sub(); }
+				public void ancestorMoved(AncestorEvent event) { clearIfInvalid(); }
 				@Override
-				public void ancestorRemoved(AncestorEvent event) { sub(); }
+				public void ancestorRemoved(AncestorEvent event) { clearIfInvalid(); }
 				
 				// Runs on every ancestor change and before the value is read; text that fails
 				// to parse as an integer is cleared.
-				void sub() {
+				void clearIfInvalid() {
 					try {
 						Integer.parseInt(tf.getText());
 					} catch (Exception ex) {
@@ -57,13 +56,13 @@ public class CellEditorTxtDataType extends AbstractCellEditor implements TableCe
 			tf.addKeyListener(new DigitKeyAdapter(EnmDataType.FLOAT));
 			tf.addAncestorListener(new AncestorListener() {
 				@Override
-				public void ancestorAdded(AncestorEvent event) { sub(); }
+				public void ancestorAdded(AncestorEvent event) { clearIfInvalid(); }
 				@Override
-				public void ancestorMoved(AncestorEvent event) { sub(); }
+				public void ancestorMoved(AncestorEvent event) { clearIfInvalid(); }
 				@Override
-				public void ancestorRemoved(AncestorEvent event) { sub(); }
+				public void ancestorRemoved(AncestorEvent event) { clearIfInvalid(); }
 				
-				void sub() {
+				void clearIfInvalid() {
 					try {
 						// A comma is accepted as decimal separator, so "1,5" checks as 1.5.
 						Float.parseFloat(tf.getText().replace(",","."));
