@@ -24,7 +24,7 @@ public class PanLCD extends JPanel {
 	// setting of characters (glyphs) of digit display
 	//
 
-	static final byte df[][][] = {
+	static final byte glyphs[][][] = {
 			// /////////////////////////////////////////////////////////////////
 			// Digit [0]
 			{
@@ -295,7 +295,7 @@ public class PanLCD extends JPanel {
 		int c_wd = 3;
 		int r = 3;
 		int cc = (c_wd + 3);
-		int x = x0 - 0;
+		int x = x0;
 		int y = 0;
 		int ax = 0;
 		int ay = 0;
@@ -329,7 +329,7 @@ public class PanLCD extends JPanel {
 					// 3 px gap. The unit letter at c = 0 lands at x0 + ax = 110.
 					x = x0 - c * (c_wd * cc);
 					for (int cl = 0; cl < 5; cl++) {
-						if (df[idx][rr][cl] == 1)
+						if (glyphs[idx][rr][cl] == 1)
 							g.fillRect(x + ax, y + ay, 3, 3);
 						x += c_wd;
 					}
@@ -414,7 +414,7 @@ public class PanLCD extends JPanel {
 				for (int rr = 0; rr < 7; rr++) {
 					x = x0 - c * (c_wd * cc);
 					for (int cl = 0; cl < 5; cl++) {
-						if (df[idx][rr][cl] == 1)
+						if (glyphs[idx][rr][cl] == 1)
 							g.fillRect(x + ax, y + ay, 2, 2);
 						x += c_wd;
 					}
