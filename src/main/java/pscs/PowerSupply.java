@@ -153,7 +153,6 @@ public class PowerSupply {
 		// A NullPointerException from widgets not yet built is swallowed. this.max is assigned
 		// before any widget is touched, so the new value is kept either way.
 		try {
-			getDecimalFormat(getVoltFormatSetting());
 			this.max = max;
 			pscs.cpts.labStbMaxV.setText(" " + pscs.lang.getString("Lang_MaxV") + ": "
 					+ getDecimalFormat(getVoltFormatDisplay()).format(max.getVolt()) + "V ");
@@ -212,7 +211,7 @@ public class PowerSupply {
 
 		// Sliders follow the setting only while the run button shows the localized "Lang_Run"
 		// text.
-		if (pscs.cpts.butERun.getText().equals(pscs.lang.getString("Lang_Run")) && setting != null) {
+		if (pscs.cpts.butERun.getText().equals(pscs.lang.getString("Lang_Run"))) {
 			try {
 				int val = Math.round(setting.getVolt() * VoltFormatSetting);
 				// The maximum is raised rather than the value clipped, so the slider can show the
@@ -252,9 +251,9 @@ public class PowerSupply {
 			// The old limits are kept so that only the quantity whose limit changed is rebuilt. A
 			// null uwl is stored and then fails on the next line, where the exception is
 			// swallowed.
-			PairVC uwlSource = this.uwl;
+			PairVC oldUwl = this.uwl;
 			this.uwl = uwl;
-			if (uwlSource.getVolt() != this.uwl.getVolt()) {
+			if (oldUwl.getVolt() != this.uwl.getVolt()) {
 				int minVolt = Math.round(min.getVolt() * getVoltFormatSetting());
 				int maxVolt = Math.round(this.uwl.getVolt() * getVoltFormatSetting());
 				// The value is lowered before setMaximum, so the slider's value never lies above
@@ -279,7 +278,7 @@ public class PowerSupply {
 				refreshSliUVL_UI();// 更新
 			}
 
-			if (uwlSource.getCurr() != this.uwl.getCurr()) {
+			if (oldUwl.getCurr() != this.uwl.getCurr()) {
 				int minCurr = Math.round(min.getCurr() * getCurrFormatSetting());
 				int maxCurr = Math.round(this.uwl.getCurr() * CurrFormatSetting);
 				if (pscs.cpts.sliCurr.getValue() > maxCurr) {
