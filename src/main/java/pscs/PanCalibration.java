@@ -260,7 +260,7 @@ public class PanCalibration extends JPanel{
 								// characters before it is cut.
 								float f = func.getFloat(line.substring(row*4,row*4+4))/100;
 								tableV.setValueAt(frm.df2.format(f), row, 1);
-								tableV.setValueAt(null, row, 2);
+								tableV.setValueAt(null, row, column);
 							}
 							
 							line = frm.conn.send("GECP");
@@ -268,7 +268,7 @@ public class PanCalibration extends JPanel{
 								for (int row = 0; row < tableC.getRowCount(); row++) {
 									float f = func.getFloat(line.substring(row*4,row*4+4))/100;
 									tableC.setValueAt(frm.df2.format(f), row, 1);
-									tableC.setValueAt(null, row, 2);
+									tableC.setValueAt(null, row, column);
 								}
 								
 								line = frm.conn.send("SCAL");
