@@ -51,31 +51,31 @@ public class PanInternalTimedProgram extends JPanel {
 	
 	int hourLast = 0;
 	
-	public PanInternalTimedProgram(FrmPSCS pscs1) {
+	public PanInternalTimedProgram(FrmPSCS frm) {
 		this.setName("ITP");
-		pscs = pscs1;
+		pscs = frm;
 		
 		tableITP_data = new Object[][] {
-				{"1",  pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"2",  pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"3",  pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"4",  pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"5",  pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"6",  pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"7",  pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"8",  pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"9",  pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"10", pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"11", pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"12", pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"13", pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"14", pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"15", pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"16", pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"17", pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"18", pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"19", pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"},
-				{"20", pscs1.app.numberFormat1.format(0.0D), pscs1.app.numberFormat1.format(0.0D), "0:00:00"}  
+				{"1",  frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"2",  frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"3",  frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"4",  frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"5",  frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"6",  frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"7",  frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"8",  frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"9",  frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"10", frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"11", frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"12", frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"13", frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"14", frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"15", frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"16", frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"17", frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"18", frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"19", frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"},
+				{"20", frm.app.numberFormat1.format(0.0D), frm.app.numberFormat1.format(0.0D), "0:00:00"}  
 			};
 		
 		setLayout(new BorderLayout());
