@@ -526,7 +526,7 @@ public class PanCalibration extends JPanel{
                 }
                 long startTime = new Date().getTime();	// 开始点
                 long elapsed = 0L; 						// 经过时间
-                long total = 13000L;					// 规定等待时间 单位:ms
+                long total = frm.app.rebootTimeMS;					// 规定等待时间 单位:ms
                 int remain = 0;							// 剩余时间 单位:s
                 while((total-elapsed)>0) {
                     // The cast applies before the division, so the seconds shown are rounded down.

@@ -533,7 +533,7 @@ public class PanUpdateFirmware extends JPanel {
 									butFinish.setEnabled(false);// 等待重开机
 									long startTime = new Date().getTime();
 									// Same countdown as the SDP-3 path, but 13 s long.
-									long durationMs = 13000;
+									long durationMs = frmPscs.app.rebootTimeMS;
 									long elapsedMs = 0;
 									while ((durationMs - elapsedMs) > 0) {
 										int remain = (int) (durationMs - elapsedMs) / 1000;
