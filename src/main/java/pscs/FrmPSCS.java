@@ -611,7 +611,7 @@ public class FrmPSCS extends JFrame{
 			for (@SuppressWarnings("unchecked")
 			Enumeration<CommPortIdentifier> portList = CommPortIdentifier.getPortIdentifiers(); portList.hasMoreElements();) {
 				CommPortIdentifier portId = portList.nextElement();
-				// Type 1 is CommPortIdentifier.PORT_SERIAL; parallel ports are skipped.
+				// Only serial ports are listed; parallel ports are skipped.
 				if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) { // 取得序列阜.
 					String commPort = portId.getName(); // 取得連接阜名稱.
 					panConnectTableEdit.cmbCellEditor_CommPort.addItem(commPort);
